@@ -57,6 +57,8 @@ public class Distance implements AMapLocationListener,Runnable,RouteSearch.OnRou
 	public Distance(Context context) {
 		super();
 		this.context = context;
+		routeSearch = new RouteSearch(context);
+		routeSearch.setRouteSearchListener(this);
 		aMapLocManager=LocationManagerProxy.getInstance(context);
 		// Updates come from the "lbs" provider, at least 2000 ms and 10 m apart.
 		aMapLocManager.requestLocationUpdates("lbs", 2000, 10, this);

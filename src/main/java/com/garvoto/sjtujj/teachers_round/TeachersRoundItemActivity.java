@@ -67,6 +67,8 @@ public class TeachersRoundItemActivity extends Activity {
 	private TeachersRoundItemAdapter mAdapter=null;
 	List<ReplierInfo> data=null;
 	private EmojiUtil mEmojiUtil=null;
+	/** The list header: the header's views live in it, not in the activity's layout. */
+	private View header;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,7 +79,7 @@ public class TeachersRoundItemActivity extends Activity {
 
 			setContentView(R.layout.teachers_round_item_detailinfo_layout);
 			mListView=(PullToRefreshListView)findViewById(R.id.teachers_round_item_detailinfo_list);
-			View header=(LayoutInflater.from(getApplicationContext()).
+			header=(LayoutInflater.from(getApplicationContext()).
 					inflate(R.layout.teachers_round_item_detailinfo_header_layout, null));
 			header.setOnClickListener(mOnClickListener);
 			mListView.getRefreshableView().addHeaderView(header);
@@ -94,15 +96,15 @@ public class TeachersRoundItemActivity extends Activity {
 		mViewPager=(ViewPager)findViewById(R.id.teachers_round_item_detailinfo_vp);
 		mIVFeeling=(ImageView)findViewById(R.id.teachers_round_item_detailinfo_iv_feeling);
 		mIVFeeling.setOnClickListener(mOnClickListener);
-		mGVImg=(XGridView)findViewById(R.id.teachers_round_item_detailinfo_header_gv);
-		mHead=(RoundImageView)findViewById(R.id.teachers_round_item_detailinfo_header_riv);
-		mTVAgree=(RadioButton)findViewById(R.id.teachers_round_item_detailinfo_header_tv_agree);
+		mGVImg=(XGridView)header.findViewById(R.id.teachers_round_item_detailinfo_header_gv);
+		mHead=(RoundImageView)header.findViewById(R.id.teachers_round_item_detailinfo_header_riv);
+		mTVAgree=(RadioButton)header.findViewById(R.id.teachers_round_item_detailinfo_header_tv_agree);
 		mTVAgree.setOnClickListener(mOnClickListener);
-		mTVMessage=(TextView)findViewById(R.id.teachers_round_item_detailinfo_header_tv_message);
-		mTVName=(TextView)findViewById(R.id.teachers_round_item_detailinfo_header_tv_name);
-		mTVSchool=(TextView)findViewById(R.id.teachers_round_item_detailinfo_header_tv_school);
-		mTVTime=(TextView)findViewById(R.id.teachers_round_item_detailinfo_header_tv_time);
-		mTVText=(TextView)findViewById(R.id.teachers_round_item_detailinfo_header_tv_text);
+		mTVMessage=(TextView)header.findViewById(R.id.teachers_round_item_detailinfo_header_tv_message);
+		mTVName=(TextView)header.findViewById(R.id.teachers_round_item_detailinfo_header_tv_name);
+		mTVSchool=(TextView)header.findViewById(R.id.teachers_round_item_detailinfo_header_tv_school);
+		mTVTime=(TextView)header.findViewById(R.id.teachers_round_item_detailinfo_header_tv_time);
+		mTVText=(TextView)header.findViewById(R.id.teachers_round_item_detailinfo_header_tv_text);
 		mTVSubmit=(TextView)findViewById(R.id.teachers_round_item_detailinfo_tv_ok);
 		mTVSubmit.setOnClickListener(mOnClickListener);
 		mETText=(EditText)findViewById(R.id.teachers_round_item_detailinfo_et_text);
