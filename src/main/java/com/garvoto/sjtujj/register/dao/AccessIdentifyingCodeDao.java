@@ -192,7 +192,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 		if (hr.getStatusLine().getStatusCode() == 200) {
 			Header[] headers = hr.getAllHeaders();
 			for (Header header : headers) {
-				if (header.getName().equals("Set-Cookie")) {
+				if (header.getName().equalsIgnoreCase("Set-Cookie")) {
 					String temp = header.getValue() + ";";
 					DB.setSessionid(ApplicationContext.getInstance(), temp);
 					break;
