@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.garvoto.sjtujj.ApplicationContext;
 import com.garvoto.util.DB;
 import com.garvoto.util.LogCat;
+import com.garvoto.util.MyHttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 		mThread = new AysncTimerThread();
 		mThread.start();
 		LogCat.E(TAG, "              url=" + arg0[0]);
-		HttpPost hp = new HttpPost(arg0[0]);
+		HttpPost hp = new HttpPost(MyHttpClient.toServer(arg0[0]));
 		try {
 			// A form body is attached only for a non-empty phone number. Otherwise the POST is
 			// sent with no body.
