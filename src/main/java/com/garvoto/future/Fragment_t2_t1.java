@@ -35,6 +35,7 @@ import com.garvoto.util.Countdown;
 import com.garvoto.util.CustomProgressDialog;
 import com.garvoto.util.DB;
 import com.garvoto.util.MyHttpClient;
+import com.garvoto.util.Myutil;
 import com.garvoto.util.NetRespondPost;
 import com.garvoto.util.Net_err;
 import com.garvoto.util.NewMyPath;
@@ -282,6 +283,7 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 					public void netWorkOk(String text) {
 						
 						progressDialog.dismiss();					
+						if (JSONObject.parseObject(text).getString("code").equals("400")) { Myutil.re_login(getActivity()); return; }
 				        T2_order_Items1 = parseJsonT2_orderItem(text);
 				        
 				        // The same list instance is cleared and refilled because the adapter holds
@@ -337,6 +339,7 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 					public void netWorkOk(String text) {
 						
 						progressDialog.dismiss();					
+						if (JSONObject.parseObject(text).getString("code").equals("400")) { Myutil.re_login(getActivity()); return; }
 				        T2_order_Items1 = parseJsonT2_orderItem(text);
 				        
 				        Order_net_Items1.clear();

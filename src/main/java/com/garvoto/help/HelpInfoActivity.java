@@ -49,7 +49,7 @@ public class HelpInfoActivity extends Activity {
 		 // charset.
 		 String h= "id="+id;
 		 byte[] postData = h.getBytes();
-		 tv_help_content.postUrl(NewMyPath.helpinfo_path, postData);
+		 tv_help_content.postUrl(MyHttpClient.toServer(NewMyPath.helpinfo_path), postData);
 		
 		LinearLayout lv_up = (LinearLayout) findViewById(R.id.helpinfo_up);
 		lv_up.setOnClickListener(new View.OnClickListener() {
