@@ -283,7 +283,10 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 					public void netWorkOk(String text) {
 						
 						progressDialog.dismiss();					
-						if (JSONObject.parseObject(text).getString("code").equals("400")) { Myutil.re_login(getActivity()); return; }
+						if (JSONObject.parseObject(text).getString("code").equals("400")) {
+							Myutil.re_login(getActivity());
+							return;
+						}
 				        T2_order_Items1 = parseJsonT2_orderItem(text);
 				        
 				        // The same list instance is cleared and refilled because the adapter holds
@@ -339,7 +342,10 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 					public void netWorkOk(String text) {
 						
 						progressDialog.dismiss();					
-						if (JSONObject.parseObject(text).getString("code").equals("400")) { Myutil.re_login(getActivity()); return; }
+						if (JSONObject.parseObject(text).getString("code").equals("400")) {
+							Myutil.re_login(getActivity());
+							return;
+						}
 				        T2_order_Items1 = parseJsonT2_orderItem(text);
 				        
 				        Order_net_Items1.clear();
