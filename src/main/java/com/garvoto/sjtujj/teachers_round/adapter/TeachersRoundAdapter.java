@@ -389,6 +389,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                     // list is passed even though at most three thumbnails are shown.
                     ArrayList<String> list = (ArrayList<String>) data;
                     bundle.putStringArrayList("image_list", list);
+                    intent.putExtra("image_position", data.indexOf(path));
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 };
