@@ -205,7 +205,7 @@ public class TeachersRoundTest extends AppTest {
 		UpLoadFile.mContext = main;
 		UpLoadFile.post1("http://x/TeacherCenterInterface/jiabaquanRelease", Collections.singletonMap("content", "新帖"), new FormFile[0]);
 		pull(list, true);
-		waitFor(() -> ids(list).startsWith("15"));
+		waitFor(() -> ids(list).equals("15,1,2,3,4,5,6,7,8,9"));
 	}
 
 	@Test
