@@ -301,7 +301,7 @@ public class RegisterActivity extends Activity{
 	 */
 	void getVerify(String phone){
 		AccessIdentifyingCodeDao verifyDao=new AccessIdentifyingCodeDao(mBtnIdentifiying);
-		verifyDao.execute(MyHttpClient.toServer("http://www.server.example/TeacherCenterInterface/getVerify"),phone);
+		verifyDao.execute("http://www.server.example/TeacherCenterInterface/getVerify",phone);
 	}
 
 	/**
