@@ -82,6 +82,7 @@ public class MainScreenTest extends AppTest {
 			Intent started = shadowOf(main).getNextStartedActivity();
 			return started != null && started.getComponent().getClassName().equals(LoginActivity.class.getName());
 		});
+		settle();
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 		assertEquals("请重新登陆", toast());
