@@ -1,6 +1,7 @@
 // Stands in for the app's backend TeacherCenterInterface, which cannot be had: a small HTTP server
 // on 127.0.0.1 (JDK com.sun.net.httpserver) that answers only the actions the app calls, under
-// /TeacherCenterInterface/<action>, and serves the images it hands out under /upload/<name>.
+// /TeacherCenterInterface/<action>, and serves the images it hands out under /upload/<name> and the
+// training clips under /video/<name>.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -126,21 +127,27 @@ public final class TeacherCenterServer {
     // ------------------------------------------------------------------ HTTP
 
     private static String readSeed() {
-        try (InputStream in = TeacherCenterServer.class.getResourceAsStream("/data.json")) {
-            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Path file = Path.of("stubs/server/data.json");
-            if (Files.exists(file)) return Files.readString(file);
+        return new String(readBeside("data.json"), StandardCharsets.UTF_8);
+    }
+
+    /** A file of stubs/server: from the class path, or from that folder when run from the project. */
+    static byte[] readBeside(String name) {
+        try (InputStream in = TeacherCenterServer.class.getResourceAsStream("/" + name)) {
+            if (in != null) return in.readAllBytes();
+            Path file = Path.of("stubs/server", name);
+            if (Files.exists(file)) return Files.readAllBytes(file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        throw new IllegalStateException("data.json is neither on the class path nor at stubs/server/data.json");
+        throw new IllegalStateException(name + " is neither on the class path nor in stubs/server");
     }
 
     private void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getRawPath();
-            if (path.startsWith("/upload/")) {
-                ServerState.Image img = state.image(path.substring("/upload/".length()));
+            if (path.startsWith("/upload/") || path.startsWith("/video/")) {
+                String name = path.substring(path.indexOf('/', 1) + 1);
+                ServerState.Image img = path.startsWith("/upload/") ? state.image(name) : state.videos.get(name);
                 log(ex.getRequestMethod() + " " + path + " -> " + (img == null ? "404" : "200"));
                 if (img == null) send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), null);
                 else send(ex, 200, img.type, img.data, null);
