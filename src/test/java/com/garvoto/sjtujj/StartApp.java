@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -24,11 +25,10 @@ import stubserver.TeacherCenterServer;
 
 /**
  * The README's start command (mvn -B test -Dtest=StartApp): starts the replacement server, opens the
- * launcher activity of the manifest against it, saves its window to target/start.png and prints the
- * texts shown.
+ * launcher activity of the manifest against it, prints the texts shown and, under native graphics (set
+ * by the pom's profiles where its runtime ships), saves its window to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -43,14 +43,18 @@ public class StartApp {
 			Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 			ShadowLooper.idleMainLooper();
 			View root = activity.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			File png = new File("target/start.png");
-			FileOutputStream out = new FileOutputStream(png);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
 			System.out.println("Opened " + launcher.getName() + " against the server at " + server.base());
-			System.out.println("Window saved to " + png.getAbsolutePath() + "; texts shown:");
+			if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(bitmap));
+				File png = new File("target/start.png");
+				FileOutputStream out = new FileOutputStream(png);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				System.out.println("Window saved to " + png.getAbsolutePath() + "; texts shown:");
+			} else {
+				System.out.println("No picture saved: Robolectric's native graphics is off here; texts shown:");
+			}
 			print(root);
 		} finally {
 			server.stop();
