@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.TeacherCenterServer;
@@ -36,8 +37,10 @@ public abstract class AppTest {
 		System.setProperty("sjtujj.server", server.base());
 	}
 
+	/** No answer of this test reaches the next one, through the app's static callbacks or its dialogs. */
 	@After
 	public void stopServer() {
+		settle();
 		server.stop();
 		System.clearProperty("sjtujj.server");
 	}
@@ -59,16 +62,38 @@ public abstract class AppTest {
 		fail("timed out");
 	}
 
-	/** Lets every request started so far answer. */
+	/**
+	 * Lets every request started so far answer: runs the main looper until no thread but this one
+	 * is at the app's work. A thread that sleeps, as the SMS countdown does, waits on no answer.
+	 */
 	protected static void settle() {
-		for (int i = 0; i < 15; i++) {
+		waitFor(() -> {
+			if (appAtWork()) {
+				return false;
+			}
 			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			return !appAtWork();
+		});
+	}
+
+	/** The app's threads are unnamed (Thread-n) or run its code. */
+	private static boolean appAtWork() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = t.getValue();
+			if (t.getKey() == Thread.currentThread()
+					|| stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().equals("sleep")) {
+				continue;
+			}
+			if (t.getKey().getName().matches("Thread-\\d+")) {
+				return true;
+			}
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.garvoto.")) {
+					return true;
+				}
 			}
 		}
+		return false;
 	}
 
 	protected static <T extends Activity> T open(Class<T> activity, Intent intent) {

@@ -56,6 +56,8 @@ public class MainScreenTest extends AppTest {
 	private static NmainActivity main() {
 		NmainActivity main = follow(login("123456"));
 		waitFor(() -> list(main).getAdapter() != null);
+		// both order pages report the badges: the second page's first answer may still be on its way
+		settle();
 		while (shadowOf(main).getNextStartedActivityForResult() != null) {
 		}
 		return main;

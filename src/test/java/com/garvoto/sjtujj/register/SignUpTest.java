@@ -298,6 +298,7 @@ public class SignUpTest extends AppTest {
 		assertEquals("所属城市不能为空", toast());
 		tap(a, R.id.teacher_register_et_provide);
 		wheel(2);
+		settle(); // the app shows the schools of whichever answer comes last
 		tap(a, R.id.teacher_register_et_provide);
 		wheel(-1);
 		assertEquals("北京", text(a, R.id.teacher_register_et_provide));
