@@ -93,7 +93,7 @@ public class LoginActivity extends Activity {
 				progressDialog.dismiss();
 				Net_err.net_err(LoginActivity.this);
 			}
-		}, "http://www.server.example/TeacherCenterInterface/login", map, DB.getSessionid(this));
+		}, "https://www.server.example/TeacherCenterInterface/login", map, DB.getSessionid(this));
 	}
 
 	private void route(String status, String failMsg) {

@@ -144,7 +144,7 @@ public class UpdatePwdActivity extends Activity {
                                     progressDialog.dismiss();
                                     Net_err.net_err(UpdatePwdActivity.this);
                                 }
-                            }, "http://www.school-portal.example/TeacherCenterInterface/modifyPwd",
+                            }, "https://www.school-portal.example/TeacherCenterInterface/modifyPwd",
                                     map, DB.getSessionid(this));
 
                         }

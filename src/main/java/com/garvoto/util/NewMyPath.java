@@ -6,11 +6,11 @@ package com.garvoto.util;
 public class NewMyPath {
 
 	/** 订单列表（参数 type） */
-	public static final String order_path = "http://www.server.example/TeacherCenterInterface/orderList";
+	public static final String order_path = "https://www.server.example/TeacherCenterInterface/orderList";
 	/** 订单的上课记录（参数 rid） */
-	public static final String getDemandClass_path = "http://www.server.example/TeacherCenterInterface/getDemandClass";
+	public static final String getDemandClass_path = "https://www.server.example/TeacherCenterInterface/getDemandClass";
 	/** 帮助页面（POST 参数 id，返回 HTML） */
-	public static final String helpinfo_path = "http://www.server.example/TeacherCenterInterface/helpInfo";
+	public static final String helpinfo_path = "https://www.server.example/TeacherCenterInterface/helpInfo";
 	/** “我的”里帮助页面的 id */
 	public static final String help_id = "1";
 

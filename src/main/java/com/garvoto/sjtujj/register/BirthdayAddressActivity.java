@@ -162,7 +162,7 @@ public class BirthdayAddressActivity extends Activity{
 				progressDialog.dismiss();
 				Net_err.net_err(BirthdayAddressActivity.this);
 			}
-		}, "http://www.sample-host.example/TeacherCenterInterface/getProvincesInfo",map,DB.getSessionid(this));
+		}, "https://www.sample-host.example/TeacherCenterInterface/getProvincesInfo",map,DB.getSessionid(this));
 	}
 	
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {

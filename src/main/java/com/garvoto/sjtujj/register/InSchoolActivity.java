@@ -226,6 +226,6 @@ public class InSchoolActivity extends Activity {
 				progressDialog.dismiss();
 				Net_err.net_err(InSchoolActivity.this);
 			}
-		}, "http://www.tutor-center.example/TeacherCenterInterface/getRuxueInfo", map, DB.getSessionid(this));
+		}, "https://www.tutor-center.example/TeacherCenterInterface/getRuxueInfo", map, DB.getSessionid(this));
 	}
 }

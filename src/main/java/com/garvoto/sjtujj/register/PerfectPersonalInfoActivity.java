@@ -239,7 +239,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                         Net_err.net_err(PerfectPersonalInfoActivity.this);
                     }
                 },
-                "http://www.teachapp.example/TeacherCenterInterface/getPersonalInfo",
+                "https://www.teachapp.example/TeacherCenterInterface/getPersonalInfo",
                 map,
                 DB.getSessionid(PerfectPersonalInfoActivity.this));
     }
@@ -331,7 +331,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                         Net_err.net_err(PerfectPersonalInfoActivity.this);
                     }
                 },
-                "http://www.teachapp.example/TeacherCenterInterface/getSchoolRelevant",
+                "https://www.teachapp.example/TeacherCenterInterface/getSchoolRelevant",
                 map,
                 DB.getSessionid(PerfectPersonalInfoActivity.this));
     }
@@ -394,7 +394,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                         Net_err.net_err(PerfectPersonalInfoActivity.this);
                     }
                 },
-                "http://www.teachapp.example/TeacherCenterInterface/getOpenCity",
+                "https://www.teachapp.example/TeacherCenterInterface/getOpenCity",
                 map,
                 DB.getSessionid(PerfectPersonalInfoActivity.this));
     }
@@ -477,7 +477,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                         Net_err.net_err(PerfectPersonalInfoActivity.this);
                     }
                 },
-                "http://www.teachapp.example/TeacherCenterInterface/getSchoolForCity",
+                "https://www.teachapp.example/TeacherCenterInterface/getSchoolForCity",
                 map,
                 DB.getSessionid(PerfectPersonalInfoActivity.this));
     }
@@ -940,7 +940,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     final String result1;
 
                     ReleaseTeachRoundActivity.UpLoadFile.mContext = getApplicationContext();
-                    result1 = ReleaseTeachRoundActivity.UpLoadFile.post1("http://www.teachapp.example/TeacherCenterInterface/personalInfoUpd", map, files);
+                    result1 = ReleaseTeachRoundActivity.UpLoadFile.post1("https://www.teachapp.example/TeacherCenterInterface/personalInfoUpd", map, files);
 
                     handler.post(new Runnable() {
 

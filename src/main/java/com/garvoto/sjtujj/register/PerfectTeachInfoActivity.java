@@ -263,7 +263,7 @@ public class PerfectTeachInfoActivity extends Activity {
 				}
 				Net_err.net_err(PerfectTeachInfoActivity.this);
 			}
-		}, "http://api.tutor-service.example/TeacherCenterInterface/getTutorSome", map, DB.getSessionid(this));
+		}, "https://api.tutor-service.example/TeacherCenterInterface/getTutorSome", map, DB.getSessionid(this));
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class PerfectTeachInfoActivity extends Activity {
 				}
 				Net_err.net_err(PerfectTeachInfoActivity.this);
 			}
-		}, "http://api.tutor-service.example/TeacherCenterInterface/getTutorSome", map, DB.getSessionid(this));
+		}, "https://api.tutor-service.example/TeacherCenterInterface/getTutorSome", map, DB.getSessionid(this));
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class PerfectTeachInfoActivity extends Activity {
 				}
 				Net_err.net_err(PerfectTeachInfoActivity.this);
 			}
-		}, "http://api.tutor-service.example/TeacherCenterInterface/getTutorSome", map, DB.getSessionid(this));
+		}, "https://api.tutor-service.example/TeacherCenterInterface/getTutorSome", map, DB.getSessionid(this));
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class PerfectTeachInfoActivity extends Activity {
 				}
 				Net_err.net_err(PerfectTeachInfoActivity.this);
 			}
-		}, "http://api.tutor-service.example/TeacherCenterInterface/getTutorInfo", map, DB.getSessionid(this));
+		}, "https://api.tutor-service.example/TeacherCenterInterface/getTutorInfo", map, DB.getSessionid(this));
 	}
 
 	/**
@@ -542,7 +542,7 @@ public class PerfectTeachInfoActivity extends Activity {
 				progressDialog.dismiss();
 				Net_err.net_err(PerfectTeachInfoActivity.this);
 			}
-		}, "http://api.tutor-service.example/TeacherCenterInterface/personalTutorUpd", perfectTeach1, DB.getSessionid(this));
+		}, "https://api.tutor-service.example/TeacherCenterInterface/personalTutorUpd", perfectTeach1, DB.getSessionid(this));
 	}
 	
 

@@ -254,7 +254,7 @@ public class RegisterActivity extends Activity{
 			public void netWorkError() {
 				progressDialog.dismiss();
 				Net_err.net_err(RegisterActivity.this);
-			}}, "http://www.server.example/TeacherCenterInterface/getOpenCity", map,DB.getSessionid(this));
+			}}, "https://www.server.example/TeacherCenterInterface/getOpenCity", map,DB.getSessionid(this));
 	}
 
 
@@ -293,7 +293,7 @@ public class RegisterActivity extends Activity{
 			@Override
 			public void netWorkError() {
 				Net_err.net_err(RegisterActivity.this);
-			}}, "http://www.server.example/TeacherCenterInterface/getSchoolForCity", map,DB.getSessionid(this));
+			}}, "https://www.server.example/TeacherCenterInterface/getSchoolForCity", map,DB.getSessionid(this));
 	}
     
 	/**
@@ -301,7 +301,7 @@ public class RegisterActivity extends Activity{
 	 */
 	void getVerify(String phone){
 		AccessIdentifyingCodeDao verifyDao=new AccessIdentifyingCodeDao(mBtnIdentifiying);
-		verifyDao.execute("http://www.server.example/TeacherCenterInterface/getVerify",phone);
+		verifyDao.execute("https://www.server.example/TeacherCenterInterface/getVerify",phone);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class RegisterActivity extends Activity{
 			public void netWorkError() {
 				progressDialog.dismiss();
 				Net_err.net_err(RegisterActivity.this);
-			}}, "http://www.server.example/TeacherCenterInterface/registerOne", registerMap,DB.getSessionid(this));
+			}}, "https://www.server.example/TeacherCenterInterface/registerOne", registerMap,DB.getSessionid(this));
 		
 	}
 	

@@ -123,7 +123,7 @@ public class ReleaseTeachRoundActivity extends Activity {
 						files[i] = new FormFile(new File(path).getName(), MyHttpClient.readAll(new FileInputStream(path)),
 								"img" + i, null);
 					}
-					result = UpLoadFile.post1("http://www.server.example/TeacherCenterInterface/jiabaquanRelease",
+					result = UpLoadFile.post1("https://www.server.example/TeacherCenterInterface/jiabaquanRelease",
 							params, files);
 				} catch (IOException e) {
 					LogCat.E(TAG, "==========>  " + e);

@@ -279,7 +279,7 @@ public class TeachersRoundItemActivity extends Activity {
 					}
 					Net_err.net_err(TeachersRoundItemActivity.this);
 				}
-			}, "http://www.campus-tutor.example/TeacherCenterInterface/jiabaquanNoteInfo", map, DB.getSessionid(this));
+			}, "https://www.campus-tutor.example/TeacherCenterInterface/jiabaquanNoteInfo", map, DB.getSessionid(this));
 	}
 	void setData(){
 		if (trdi!=null){
@@ -365,7 +365,7 @@ public class TeachersRoundItemActivity extends Activity {
 				progressDialog.dismiss();
 				Net_err.net_err(TeachersRoundItemActivity.this);
 			}
-		}, "http://www.campus-tutor.example/TeacherCenterInterface/jiabaquanGetVisitMore", map, DB.getSessionid(this));
+		}, "https://www.campus-tutor.example/TeacherCenterInterface/jiabaquanGetVisitMore", map, DB.getSessionid(this));
 	}
 
 	void setVisit(String text){
@@ -407,7 +407,7 @@ public class TeachersRoundItemActivity extends Activity {
 					alert.show();
 				}
 			}
-		}, "http://www.campus-tutor.example/TeacherCenterInterface/jiabaquanVisit", params, DB.getSessionid(this));
+		}, "https://www.campus-tutor.example/TeacherCenterInterface/jiabaquanVisit", params, DB.getSessionid(this));
 	}
 	void setPraiseUp(String id){
 		HashMap<String, String> map=new HashMap<String, String>();
@@ -442,7 +442,7 @@ public class TeachersRoundItemActivity extends Activity {
 			public void netWorkError() {
 				Net_err.net_err(TeachersRoundItemActivity.this);
 			}
-		}, "http://www.campus-tutor.example/TeacherCenterInterface/jiabaquanPraiseUp", map, DB.getSessionid(this));
+		}, "https://www.campus-tutor.example/TeacherCenterInterface/jiabaquanPraiseUp", map, DB.getSessionid(this));
 	}
 	public interface IRefreshReplierCallback{
 		void refreshReplier();

@@ -86,7 +86,7 @@ public class TrainAnswerActivtiy extends FragmentActivity	implements IAnswerCall
 				Net_err.net_err(TrainAnswerActivtiy.this);
 				
 			}
-		}, "http://www.tutorcenter.example/TeacherCenterInterface/examBegin", map,DB.getSessionid(this));
+		}, "https://www.tutorcenter.example/TeacherCenterInterface/examBegin", map,DB.getSessionid(this));
 		
 	}
 	

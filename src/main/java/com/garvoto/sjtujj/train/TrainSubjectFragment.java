@@ -357,6 +357,6 @@ public class TrainSubjectFragment extends Fragment {
 				progressDialog.dismiss();
 				Net_err.net_err(getActivity());
 			}
-		},"http://api.example/TeacherCenterInterface/examfinish",map,DB.getSessionid(getActivity()));
+		},"https://api.example/TeacherCenterInterface/examfinish",map,DB.getSessionid(getActivity()));
 	}
 }

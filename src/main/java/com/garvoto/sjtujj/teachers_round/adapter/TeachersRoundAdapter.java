@@ -329,7 +329,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                 Net_err.net_err(mContext);
             }
 
-        }, "http://api.example/TeacherCenterInterface/jiabaquanPraiseUp", params, DB.getSessionid(mContext));
+        }, "https://api.example/TeacherCenterInterface/jiabaquanPraiseUp", params, DB.getSessionid(mContext));
     }
 
     /**

@@ -153,7 +153,7 @@ public class TeachersRoundItemAdapter extends BaseAdapter implements View.OnClic
 				Net_err.net_err(mContext);
 				
 			}
-		}, "http://www.tutorcenter.example/TeacherCenterInterface/jiabaquanReplyPraiseUp", params, DB.getSessionid(mContext));
+		}, "https://www.tutorcenter.example/TeacherCenterInterface/jiabaquanReplyPraiseUp", params, DB.getSessionid(mContext));
 	}
 
 	private final class ViewHolder{
