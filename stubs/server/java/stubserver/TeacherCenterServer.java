@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,6 +34,7 @@ public final class TeacherCenterServer {
     private final ExecutorService pool;
     private final ServerState state;
     private final String base;
+    private final Map<String, String> refused = new ConcurrentHashMap<>();
 
     /** Starts the server on 127.0.0.1:port (0 = a free port), seeded from /data.json on the class path. */
     public TeacherCenterServer(int port) {
@@ -79,6 +81,12 @@ public final class TeacherCenterServer {
         synchronized (state) {
             state.sessions.clear();
         }
+    }
+
+    /** From now on the action answers code 550 with this desc; a null desc answers it again. */
+    public void refuse(String action, String desc) {
+        if (desc == null) refused.remove(action);
+        else refused.put(action, desc);
     }
 
     /** The verify code last sent to this phone by getVerify, or null. */
@@ -181,7 +189,8 @@ public final class TeacherCenterServer {
                 }
             }
 
-            Object reply = state.handle(c);
+            String desc = refused.get(c.action);
+            Object reply = desc == null ? state.handle(c) : ServerState.fail(desc);
 
             String setCookie = c.setCookie == null ? null : "JSESSIONID=" + c.setCookie;
             if (reply instanceof ServerState.Html) {
