@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -105,8 +106,8 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 							}
 						}
 						// The next tick reuses the same arg1, so the chain runs until a newer load
-						// bumps cd_count. With no adapter the chain stops.
-						if (a != null) {
+						// bumps cd_count. With no adapter, or once the view is destroyed, the chain stops.
+						if (a != null && getView() != null) {
 							a.notifyDataSetChanged();
 							Message m = Message.obtain();
 							m.arg1 = msg.arg1;
@@ -288,6 +289,10 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 							return;
 						}
 				        T2_order_Items1 = parseJsonT2_orderItem(text);
+				        if (T2_order_Items1 == null) {
+				        	Toast.makeText(getActivity(), JSONObject.parseObject(text).getString("desc"), Toast.LENGTH_LONG).show();
+				        	return;
+				        }
 				        
 				        // The same list instance is cleared and refilled because the adapter holds
 				        // this reference. updateDataResource depends on that when it only calls
@@ -347,6 +352,10 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 							return;
 						}
 				        T2_order_Items1 = parseJsonT2_orderItem(text);
+				        if (T2_order_Items1 == null) {
+				        	Toast.makeText(getActivity(), JSONObject.parseObject(text).getString("desc"), Toast.LENGTH_LONG).show();
+				        	return;
+				        }
 				        
 				        Order_net_Items1.clear();
    			        	Order_net[] tmp =T2_order_Items1.getLists();
@@ -371,15 +380,17 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-	    // Result codes 2 and 3 are passed up to the host activity, which then finishes. The reload
-	    // below still runs in those cases.
+	    // Result codes 2 and 3 are passed up to the host activity, which then finishes without the
+	    // reload below.
 	    if(resultCode==2){
 		getActivity().setResult(2, null);  
 		getActivity().finish();
+		return;
 	     }
 	    if(resultCode==3){
 		getActivity().setResult(3, null);  
 		getActivity().finish();
+		return;
 	     }
 		updateDataResource();
 	}

@@ -22,6 +22,8 @@ import com.garvoto.util.Countdown;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
@@ -187,5 +189,40 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> empty.getAdapter() != null);
 		assertEquals(0, empty.getAdapter().getCount());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.class_record_iv).getVisibility());
+	}
+
+	@Test
+	public void refusedLoadAndReloadShowTheReasonAndKeepTheList() {
+		Intent login = login();
+		server.refuse("orderList", "系统维护中");
+		NmainActivity refused = follow(login);
+		waitFor(() -> "系统维护中".equals(toast()));
+		settle();
+		assertNull(adapter(refused));
+
+		server.refuse("orderList", null);
+		NmainActivity main = main(login());
+		server.refuse("orderList", "订单服务暂停");
+		IntentForResult started = tapRow(main, 1);
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> "订单服务暂停".equals(toast()));
+		assertEquals(11, adapter(main).getCount());
+	}
+
+	@Test
+	public void countdownStopsTickingWhenTheScreenIsDestroyed() {
+		ActivityController<NmainActivity> screen = Robolectric.buildActivity(NmainActivity.class, login()).setup();
+		waitFor(() -> adapter(screen.get()) != null);
+		settle();
+		final int[] ticks = { 0 };
+		adapter(screen.get()).registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				ticks[0]++;
+			}
+		});
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ticks[0]);
 	}
 }

@@ -115,7 +115,7 @@ public class TrainAnswerActivtiy extends FragmentActivity	implements IAnswerCall
 		tvf.setArguments(bundle );
 		
 		if(index == 0 )
-			getSupportFragmentManager().beginTransaction().replace(R.id.answer_fl, tvf).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.answer_fl, tvf).commitAllowingStateLoss();
 		else{
 			unBack = true;
 			getSupportFragmentManager().beginTransaction().replace(R.id.answer_fl, tvf).addToBackStack(null).commitAllowingStateLoss();

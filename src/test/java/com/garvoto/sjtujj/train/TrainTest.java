@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +19,9 @@ import com.garvoto.sjtujj.NmainActivity;
 import com.garvoto.sjtujj.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: the training exam, its videos and question pages. */
 public class TrainTest extends AppTest {
@@ -136,5 +140,17 @@ public class TrainTest extends AppTest {
 		answer(a, 1);
 		assertEquals(TrainSuccessActivity.class.getName(), next(a).getComponent().getClassName());
 		assertEquals("4", server.teacher("13800000003").get("state"));
+	}
+
+	@Test
+	public void examLoadedWhileInTheBackgroundShowsOnReturn() {
+		login("13800000003");
+		ActivityController<TrainAnswerActivtiy> exam = Robolectric.buildActivity(TrainAnswerActivtiy.class,
+				new Intent(RuntimeEnvironment.getApplication(), TrainAnswerActivtiy.class));
+		exam.create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+		settle();
+		exam.restart().start().resume();
+		assertEquals("第一部分：家教基本规范|上门辅导的礼仪与守时",
+				texts(exam.get(), R.id.answer_tv_title, R.id.answer_video_tv_title));
 	}
 }
