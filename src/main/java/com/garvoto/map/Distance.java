@@ -36,7 +36,7 @@ public class Distance implements AMapLocationListener,Runnable,RouteSearch.OnRou
 	/**
 	 * false while a route query is pending. onBusRouteSearched sets it to true.
 	 */
-	private static boolean flag=false;   // 线程同步锁
+	private static volatile boolean flag=false;   // 线程同步锁
 
 	// 等待路线查询结果
 	Thread t = new Thread() {
@@ -113,26 +113,35 @@ public class Distance implements AMapLocationListener,Runnable,RouteSearch.OnRou
 	}
 	
 	
-	public static Double search_distance(LatLonPoint p1,LatLonPoint p2){
+	/**
+	 * Waits for the answer, which the route search gives on the main thread: call it from another thread.
+	 */
+	public static synchronized Double search_distance(LatLonPoint p1,LatLonPoint p2){
 		// Marks a query as pending before it is issued.
 		flag=false;
 		RouteSearch.FromAndTo fromAndTo=new RouteSearch.FromAndTo(p1, p2);
 		// The city is fixed to 上海 and night buses are excluded (0).
 		RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo, busMode, "上海", 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市区号，第四个参数表示是否计算夜班车，0表示不计算
 		routeSearch.calculateBusRouteAsyn(query);
-		// The query finishes later. This returns the distance stored by the last completed
-		// onBusRouteSearched.
+		// Polls every 100 ms until onBusRouteSearched has stored this query's distance.
+		while (!flag) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		return Distance.distance;
 	}
 
 
 	@Override
 	public void onBusRouteSearched(BusRouteResult result, int arg1) {
-		double dis=0;
-		// Adds up every candidate path rather than picking one. Example: paths of 3000 and 4500
-		// give 7500.
-		for (int i = 0; i < result.getPaths().size(); i++) {
-			dis+=((BusPath) result.getPaths().get(i)).getDistance();
+		Double dis=null;
+		// Takes the first candidate path, the one the search ranks first. Example: paths of 3000 and
+		// 4500 give 3000. A failed search (no result or no path) gives null.
+		if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+			dis=(double) ((BusPath) result.getPaths().get(0)).getDistance();
 		}
 		Distance.distance=dis;
 		flag=true;

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +42,26 @@ public class DistanceTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Asks on another thread: search_distance waits for the answer, which comes on the main thread. */
+	private static Double measure(LatLonPoint from, LatLonPoint to) throws Exception {
+		FutureTask<Double> search = new FutureTask<Double>(() -> Distance.search_distance(from, to));
+		new Thread(search).start();
+		long end = System.currentTimeMillis() + 15000;
+		while (!search.isDone() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		return search.get(0, TimeUnit.SECONDS);
+	}
+
 	@Test
-	public void locatesThenMeasuresTheBusRoute() {
+	public void locatesThenMeasuresTheBusRoute() throws Exception {
 		new Distance(app);
 		locate(31.0, 121.4);
 		assertEquals(31.0, Distance.Myposition.getLatitude(), 1e-9);
 		LatLonPoint north = new LatLonPoint(32.0, 121.4);
-		Distance.search_distance(Distance.Myposition, north);
-		ShadowLooper.idleMainLooper();
 		// One degree of latitude along a great circle.
-		assertEquals(111195, Distance.search_distance(Distance.Myposition, north), 1);
+		assertEquals(111195, measure(Distance.Myposition, north), 1);
 		// With a fix, the 12 s timer leaves locating on.
 		ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -67,5 +78,15 @@ public class DistanceTest {
 		assertEquals("12秒内还没有定位成功，停止定位", ShadowToast.getTextOfLatestToast());
 		locate(31.0, 121.4);
 		assertNull(Distance.Myposition);
+	}
+
+	@Test
+	public void eachSearchGivesItsOwnDistanceAndAFailedOneNone() throws Exception {
+		Distance distance = new Distance(app);
+		LatLonPoint here = new LatLonPoint(31.0, 121.4);
+		assertEquals(111195, measure(here, new LatLonPoint(32.0, 121.4)), 1);
+		assertEquals(222390, measure(here, new LatLonPoint(33.0, 121.4)), 1);
+		distance.onBusRouteSearched(null, 1);
+		assertNull(Distance.distance);
 	}
 }
