@@ -41,6 +41,8 @@ public class PickImageActivity extends Activity {
 	private int pageTotal = 1;
 
 	int id = 1;
+	/** A page queued by scrolling has not arrived yet. */
+	private boolean loading = false;
 	private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
@@ -51,8 +53,9 @@ public class PickImageActivity extends Activity {
 			if (firstVisibleItem != 0
 					&& firstVisibleItem + visibleItemCount == totalItemCount) {
 				// onScroll fires repeatedly. id is advanced at once, so each page is queued only
-				// once.
-				if (id <= pageTotal) {
+				// once, and the next page only after this one has arrived, so pages append in order.
+				if (id <= pageTotal && !loading) {
+					loading = true;
 					queryImg(id);
 					id++;
 				}
@@ -149,6 +152,7 @@ public class PickImageActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				loading = false;
 				List<PickImgInfo> pis = (List<PickImgInfo>) msg.obj;
 				// The first non-empty page creates the adapter. Later pages are appended to mData,
 				// the list the first page handed to the adapter.

@@ -245,6 +245,10 @@ public class TeachersRoundFragment extends Fragment {
 
 						JSONObject jsonObject = JSONObject.parseObject(json);
 						String code = jsonObject.getString("code");
+						if (!code.equals("200")) {
+							// a refused load-more must not make the next load append
+							usePull = false;
+						}
 						if (code.equals("200")) {
 							JSONArray dataArray = jsonObject
 									.getJSONArray("data");
@@ -302,6 +306,8 @@ public class TeachersRoundFragment extends Fragment {
 										if (mAdapter != null) {
 											mAdapter.refeshData(tempData);
 										}
+										// refeshData emptied the old list; load-more pages after the new one
+										mData = tempData;
 									} else {
 										// The old list is emptied before mData points at the new
 										// one, and the adapter is rebuilt around it.

@@ -122,6 +122,10 @@ public class TeachersRoundItemActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if(trdi==null){ // the post has not loaded yet
+					mListView.onRefreshComplete();
+					return;
+				}
 				if(moreMap==null){
 					moreMap=new HashMap<String, String>();
 					moreMap.put("id", trdi.getId());
@@ -198,6 +202,9 @@ public class TeachersRoundItemActivity extends Activity {
 					}
 					break;
 				case R.id.teachers_round_item_detailinfo_tv_ok:
+					if(trdi==null){ // the post has not loaded yet
+						break;
+					}
 					String content=mETText.getText().toString().trim();
 					if((content!=null)&&(!content.equals(""))){
 						NewMyPath.isRelease = true;
@@ -284,6 +291,7 @@ public class TeachersRoundItemActivity extends Activity {
 	void setData(){
 		if (trdi!=null){
 			replierId="";
+			data=null; // a new first page: paging in starts again after it
 			LoadImage.setImageView(this, trdi.getPhoto(), mHead);//face
 			if(trdi.getImgs()!=null&&trdi.getImgs().size()>0){//下面是图片
 				mGVImg.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.garvoto.AppTest;
+import com.garvoto.net.teachers_round.PickImgInfo;
 import com.garvoto.net.teachers_round.ReplierInfo;
 import com.garvoto.net.teachers_round.TeachersRoundItemInfo;
 import com.garvoto.sjtujj.LoginActivity;
@@ -55,12 +58,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import stubserver.TeacherCenterServer;
 
 public class TeachersRoundTest extends AppTest {
 
@@ -197,6 +204,8 @@ public class TeachersRoundTest extends AppTest {
 		assertTrue(agree.isChecked());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("  2", text(row(list, 0), R.id.teachers_round_item_tv_agree).toString());
+		pull(list, false);
+		waitFor(() -> ids(list).equals("1,2,3,4,5,6,7,8,9,10,11,12,13,14"));
 
 		row(list, 0).findViewById(R.id.teachers_round_item_ll).performClick();
 		Intent opened = next(main);
@@ -263,7 +272,10 @@ public class TeachersRoundTest extends AppTest {
 
 	static File[] gallery;
 
-	/** The device's gallery as MediaStore answers it: _id, _data, _display_name, _size, newest first. */
+	/**
+	 * The device's gallery as MediaStore answers it: _id, _data, _display_name, _size, newest first,
+	 * paged by "limit from,30" in the order; the second page is slow to come.
+	 */
 	public static class Gallery extends ContentProvider {
 		public boolean onCreate() {
 			return true;
@@ -271,7 +283,14 @@ public class TeachersRoundTest extends AppTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "_display_name", "_size" });
-			for (int i = gallery.length; i > 0; i--) {
+			int from = order == null ? 0 : Integer.parseInt(order.replaceAll(".*limit (\\d+),30", "$1"));
+			int to = order == null ? 0 : Math.max(0, gallery.length - from - 30);
+			try {
+				Thread.sleep(from == 30 ? 300 : 0);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			for (int i = gallery.length - from; i > to; i--) {
 				c.addRow(new Object[] { i, gallery[i - 1].getPath(), gallery[i - 1].getName(), gallery[i - 1].length() });
 			}
 			return c;
@@ -339,6 +358,58 @@ public class TeachersRoundTest extends AppTest {
 	}
 
 	@Test
+	public void galleryPagesAppendInOrderWhenTheBottomIsReachedTwice() throws Exception {
+		File pic = File.createTempFile("pic", ".png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", pic);
+		gallery = new File[65];
+		Arrays.fill(gallery, pic);
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		PickImageActivity pick = open(PickImageActivity.class, new Intent());
+		GridView grid = (GridView) pick.findViewById(R.id.pick_image_activity_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 30);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(grid);
+		// the bottom is reached and the callback fires again before page 2 has come
+		scroll.onScroll(grid, 21, 9, 30);
+		scroll.onScroll(grid, 21, 9, 30);
+		waitFor(() -> grid.getAdapter().getCount() >= 60);
+		scroll.onScroll(grid, 51, 9, 60);
+		waitFor(() -> grid.getAdapter().getCount() == 65);
+		for (int i = 0; i < 65; i++) {
+			assertEquals(String.valueOf(65 - i), ((PickImgInfo) grid.getAdapter().getItem(i)).getId());
+		}
+	}
+
+	@Test
+	public void failedThumbnailLoadsOnTheNextBind() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TeachersRoundAdapter posts = new TeachersRoundAdapter(a, JSON.parseArray("[{id:'1',content:'a',imgs:['http://127.0.0.1:"
+				+ port + "/upload/post1_1.png']}]", TeachersRoundItemInfo.class), null);
+		posts.getView(0, null, null);
+		settle(); // nothing answers on that port yet
+		TeacherCenterServer up = new TeacherCenterServer(port);
+		try {
+			TextView thumbs = (TextView) posts.getView(0, null, null).findViewById(R.id.teachers_round_item_gv);
+			waitFor(() -> {
+				for (ImageSpan span : ((Spanned) thumbs.getText()).getSpans(0, thumbs.length(), ImageSpan.class)) {
+					Bitmap b = ((BitmapDrawable) span.getDrawable()).getBitmap();
+					if (b != null && b.getWidth() == 160) {
+						return true;
+					}
+				}
+				return false;
+			});
+		} finally {
+			up.stop();
+		}
+	}
+
+	@Test
 	public void thumbnailAndGridImageOpenZoomOnThatImage() {
 		NmainActivity main = login().get();
 		PullToRefreshListView list = round(main);
@@ -400,6 +471,29 @@ public class TeachersRoundTest extends AppTest {
 		pull(none, false);
 		assertEquals("没有更多数据", toast());
 		assertFalse(none.isRefreshing());
+	}
+
+	@Test
+	public void detailWaitsForItsPostAndPagesOnAfterAReply() throws Exception {
+		login();
+		server.refuse("jiabaquanNoteInfo", "帖子不存在"); // pull-up and reply find no post yet
+		TeachersRoundItemActivity d = open(TeachersRoundItemActivity.class, new Intent().putExtra("id", "2"));
+		settle();
+		PullToRefreshListView list = (PullToRefreshListView) d.findViewById(R.id.teachers_round_item_detailinfo_list);
+		pull(list, false);
+		assertFalse(list.isRefreshing());
+		focus(d).setText("好");
+		tap(d, R.id.teachers_round_item_detailinfo_tv_ok);
+		server.refuse("jiabaquanNoteInfo", null);
+		pull(list, true);
+		waitFor(() -> adapter(list) != null && adapter(list).getCount() == 10);
+
+		pull(list, false);
+		waitFor(() -> adapter(list).getCount() == 13);
+		tap(d, R.id.teachers_round_item_detailinfo_tv_ok); // the reply reloads the first page; paging goes on after it
+		waitFor(() -> adapter(list).getCount() == 10);
+		pull(list, false);
+		waitFor(() -> ids(list).endsWith("1006,1005,1004,1003"));
 	}
 
 	@Test

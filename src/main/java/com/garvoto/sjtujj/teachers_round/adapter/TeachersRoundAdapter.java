@@ -341,10 +341,16 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
         Context mContext;
 
         /**
-         * Capacity is maxMemory shifted right by 3, one eighth of it. A 64 MB heap gives 8388608.
+         * Capacity is maxMemory shifted right by 3, one eighth of it. A 64 MB heap gives 8388608
+         * bytes of bitmaps.
          */
         final LruCache<String, Drawable> drawCache = new LruCache<String, Drawable>((int) (Runtime.getRuntime()
-                .maxMemory() >> 3));
+                .maxMemory() >> 3)) {
+            @Override
+            protected int sizeOf(String key, Drawable value) {
+                return ((BitmapDrawable) value).getBitmap().getByteCount();
+            }
+        };
 
         int width = 0;
 
@@ -445,9 +451,13 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                             weakReference = new WeakReference<TextView>((TextView) params[2]);
                             indexs = (int[]) params[3];
 
-                            drawable = new BitmapDrawable(b);
-                            drawable.setBounds(10, 5, width + 10, width);
-                            drawable.setCallback(null);
+                            // A failed download or decode caches nothing and keeps the placeholder,
+                            // so the next bind tries again.
+                            if (b != null) {
+                                drawable = new BitmapDrawable(b);
+                                drawable.setBounds(10, 5, width + 10, width);
+                                drawable.setCallback(null);
+                            }
                             if (drawable != null) {
                                 drawCache.put(mPath, drawable);
                             }
@@ -482,9 +492,8 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                         }
                     };
                 }.execute(path, builder, textView, new int[] { startIndex, endIndex });
-            } else {
-                textView.setText(builder);
             }
+            textView.setText(builder);
         }
 
         /**
