@@ -75,7 +75,7 @@ public class PerfectPersonalInfoActivity extends Activity {
     private ImageView mIVHead;
     private ImageView mIVStudentId;
 
-    private PerfectPersonalInfo perfectPersonal;
+    private PerfectPersonalInfo perfectPersonal = new PerfectPersonalInfo();
 
     private SchoolRelevantInfo sri = null;
     private SchoolRelevantInfo mCityRelevant = null;
@@ -216,8 +216,10 @@ public class PerfectPersonalInfoActivity extends Activity {
 
                         } else if (code.equals("400")) {
                             // 重新登录
+                            progressDialog.dismiss();
                             Myutil.re_login(PerfectPersonalInfoActivity.this);
                         } else {
+                            progressDialog.dismiss();
                             AlertDialog alert = new AlertDialog.Builder(
                                     PerfectPersonalInfoActivity.this).create();
                             alert.setMessage(jsonObject.getString("desc"));
@@ -368,8 +370,10 @@ public class PerfectPersonalInfoActivity extends Activity {
 
                         } else if (code.equals("400")) {
                             // 重新登录
+                            progressDialog.dismiss();
                             Myutil.re_login(PerfectPersonalInfoActivity.this);
                         } else {
+                            progressDialog.dismiss();
                             AlertDialog alert = new AlertDialog.Builder(
                                     PerfectPersonalInfoActivity.this).create();
                             alert.setMessage(jsonObject.getString("desc"));
@@ -525,7 +529,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     break;
 
                 case R.id.perfect_personal_info_ll_city:
-                    if (perfectPersonal != null) {
+                    if (perfectPersonal != null && mCityRelevant != null) {
                         intent = new Intent(getApplicationContext(),
                                 RegisterOtherActivity.class);
                         intent.putExtra("result_code", 20);
@@ -549,7 +553,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     break;
 
                 case R.id.perfect_personal_info_ll_school:
-                    if (perfectPersonal != null) {
+                    if (perfectPersonal != null && mCityRelevant != null) {
                         intent = new Intent(getApplicationContext(),
                                 RegisterOtherActivity.class);
                         intent.putExtra("result_code", 21);

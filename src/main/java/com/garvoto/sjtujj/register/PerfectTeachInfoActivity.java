@@ -43,7 +43,7 @@ public class PerfectTeachInfoActivity extends Activity {
 
 	private TeachRangeInfo mTeachRange;// 授课年级/水平 数据
 	private TeachRangeInfo mTeachArea;// 授课区域数据
-	private PerfectTeachInfo perfectTeach = null;// 从服务器或本地获取到的教学信息
+	private PerfectTeachInfo perfectTeach = new PerfectTeachInfo();// 从服务器或本地获取到的教学信息
 	private TeachSubjectInfo tsi = null;// 教学科目的数据类集合
 	CustomProgressDialog progressDialog = null;
 	boolean isRegister = false;// 是否是注册流程过来
@@ -202,6 +202,7 @@ public class PerfectTeachInfoActivity extends Activity {
 				startInputInfoIntent(15, experience);
 				break;
 			case R.id.perfect_teach_info_ll_give_subject:// 授课科目
+				if (tsi == null) break;// 科目数据未加载
 				intent = new Intent(getApplicationContext(), GiveSubjectActivity.class);
 				intent.putExtra("result_code", 16);
 				intent.putExtra("result_value", tsi);
@@ -242,8 +243,14 @@ public class PerfectTeachInfoActivity extends Activity {
 					mTeachRange = JSONObject.parseObject(ob.toString(), TeachRangeInfo.class);
 					getTeachAreaData();
 				} else if (code.equals("400")) {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					Myutil.re_login(PerfectTeachInfoActivity.this);
 				} else {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					AlertDialog alert = new AlertDialog.Builder(PerfectTeachInfoActivity.this).create();
 					alert.setMessage(jsonObject.getString("desc"));
 					alert.setButton(DialogInterface.BUTTON_POSITIVE, "确认", new DialogInterface.OnClickListener() {
@@ -375,8 +382,14 @@ public class PerfectTeachInfoActivity extends Activity {
 					setTeachInfo();
 					getTeachRangeData(progressDialog);
 				} else if (code.equals("400")) {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					Myutil.re_login(PerfectTeachInfoActivity.this);
 				} else {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					AlertDialog alert = new AlertDialog.Builder(PerfectTeachInfoActivity.this).create();
 					alert.setMessage(jsonObject.getString("desc"));
 					alert.setButton(DialogInterface.BUTTON_POSITIVE, "确认", new DialogInterface.OnClickListener() {
@@ -421,6 +434,7 @@ public class PerfectTeachInfoActivity extends Activity {
 	 * @param value 被选择的数据所对应的ID
 	 */
 	private void startRegisterOtherIntent(int resultCode,TeachRangeInfo data,String value){
+		if (data == null) return;// 数据未加载
 		intent = new Intent(getApplicationContext(), RegisterOtherActivity.class);
 		intent.putExtra("result_code", resultCode);
 		// 判断传递数据是否存在

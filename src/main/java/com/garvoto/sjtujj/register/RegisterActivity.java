@@ -155,7 +155,7 @@ public class RegisterActivity extends Activity{
 				break;
 			//所属城市
 			case R.id.teacher_register_et_provide:
-				if(wv!=null){
+				if(wv!=null&&cityData!=null){
 					isCity=true;
 					wv.setViewAdapter(new WheelAdapter(RegisterActivity.this, cityData));
 					wv.setCurrentItem(0);
@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity{
 				break;
 				//所属学校
 			case R.id.teacher_register_et_school:
-				if(wv!=null){
+				if(wv!=null&&schoolData!=null){
 					isCity=false;
 					wv.setViewAdapter(new WheelAdapter(RegisterActivity.this, schoolData));
 					wv.setCurrentItem(0);

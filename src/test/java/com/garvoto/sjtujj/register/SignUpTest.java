@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +27,7 @@ import com.garvoto.sjtujj.LoginActivity;
 import com.garvoto.sjtujj.R;
 import com.garvoto.sjtujj.train.DataAuditingFailActivity;
 import com.garvoto.sjtujj.train.TrainActivity;
+import com.garvoto.util.CustomProgressDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.ByteArrayInputStream;
@@ -133,6 +137,21 @@ public class SignUpTest extends AppTest {
 		popup.findViewById(R.id.give_subject_wheel_btn_ok).performClick();
 	}
 
+	/** Whether a loading dialog of this screen still shows. */
+	private static boolean loading(Activity a) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CustomProgressDialog && ((ContextWrapper) d.getContext()).getBaseContext() == a && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String alert() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	/** The view of a GiveSubjectActivity row. */
 	private static View row(Activity a, int position, int id) {
 		return ((ListView) a.findViewById(R.id.give_lesson_lv)).getChildAt(position).findViewById(id);
@@ -174,6 +193,7 @@ public class SignUpTest extends AppTest {
 		tap(a, R.id.teacher_register_btn_identifiying);
 		waitFor(() -> text(a, R.id.teacher_register_btn_identifiying).endsWith("秒后重发"));
 		assertFalse(a.findViewById(R.id.teacher_register_btn_identifiying).isClickable());
+		waitFor(() -> server.lastVerifyCode("13900000009") != null); // the countdown may start before the answer
 		type(a, R.id.teacher_register_et_code_identifiying, server.lastVerifyCode("13900000009"));
 		type(a, R.id.teacher_register_et_pwd, "abc123");
 		tap(a, R.id.teacher_register_btn_next);
@@ -441,5 +461,67 @@ public class SignUpTest extends AppTest {
 		waitFor(a::isFinishing);
 		assertEquals("[{\"id\":\"1\",\"content\":\"语文重在阅读\"},{\"id\":\"3\",\"content\":\"英语多听多说\"}]",
 				server.teacher("13800000004").get("subjects").toString());
+	}
+
+	@Test
+	public void personalInfoThatFailsToLoadClosesItsDialogAndStillTakesInput() {
+		login("13800000004");
+		server.refuse("getPersonalInfo", "资料暂不可用");
+		PerfectPersonalInfoActivity a = open(PerfectPersonalInfoActivity.class, new Intent());
+		assertEquals("资料暂不可用", alert());
+		assertFalse(loading(a));
+		fill(a, R.id.perfect_personal_info_ll_name, (InputInfoActivity s) -> input(s, "赵小明"));
+		assertEquals("赵小明", text(a, R.id.perfect_personal_info_name));
+	}
+
+	@Test
+	public void registerWithoutOpenCitiesOpensNoEmptyPicker() {
+		server.refuse("getOpenCity", "城市暂不可用");
+		RegisterActivity r = open(RegisterActivity.class, new Intent());
+		assertEquals("城市暂不可用", alert());
+		tap(r, R.id.teacher_register_et_provide);
+		tap(r, R.id.teacher_register_et_school);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+		PerfectPersonalInfoActivity a = open(PerfectPersonalInfoActivity.class, new Intent().putExtra("isRegister", true)
+				.putExtra("schoolId", "32").putExtra("schoolName", "杭州师范大学").putExtra("cityId", "3").putExtra("cityName", "杭州"));
+		settle();
+		assertFalse(loading(a));
+		tap(a, R.id.perfect_personal_info_ll_city);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void teachInfoThatFailsToLoadClosesItsDialogAndOpensNoEmptyPicker() {
+		login("13800000004");
+		server.refuse("getTutorInfo", "资料暂不可用");
+		PerfectTeachInfoActivity a = open(PerfectTeachInfoActivity.class, new Intent());
+		assertEquals("资料暂不可用", alert());
+		assertFalse(loading(a));
+		tap(a, R.id.perfect_teach_info_ll_give_lesson_grade);
+		tap(a, R.id.perfect_teach_info_ll_give_subject);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		fill(a, R.id.perfect_teach_info_ll_teach_manifesto, (InputInfoActivity s) -> input(s, "耐心负责"));
+		assertEquals("耐心负责", text(a, R.id.perfect_teach_info_tv_teach_manifesto));
+
+		server.forgetSessions();
+		PerfectTeachInfoActivity register = open(PerfectTeachInfoActivity.class, new Intent().putExtra("isRegister", true));
+		assertEquals(LoginActivity.class.getName(), next(register).getComponent().getClassName());
+		assertFalse(loading(register));
+	}
+
+	/** On a short screen the chosen grades lie below the fold: submitting unchanged keeps them all. */
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void gradesBelowTheFoldStayChosen() {
+		login("13800000004");
+		PerfectTeachInfoActivity a = open(PerfectTeachInfoActivity.class, new Intent());
+		waitFor(() -> !text(a, R.id.perfect_teach_info_tv_give_lesson_grade).isEmpty());
+		settle();
+		fill(a, R.id.perfect_teach_info_ll_give_lesson_grade, (RegisterOtherActivity s) -> {
+			assertEquals("", checked(s));
+			tap(s, R.id.teacher_register_list_tv_submit);
+		});
+		assertEquals("初一、初三、初二", text(a, R.id.perfect_teach_info_tv_give_lesson_grade).trim());
 	}
 }

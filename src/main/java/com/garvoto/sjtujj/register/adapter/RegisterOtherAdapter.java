@@ -45,6 +45,16 @@ public class RegisterOtherAdapter<T> extends BaseAdapter{
 		for (String str : value) {
 			LogCat.I(TAG, "==============》  集合里的数据  str="+str);
 		}
+		// Matched rows count from the start, also those never scrolled into view.
+		for (int i = 0; i < getCount(); i++) {
+			T item = data.get(i);
+			String id = isType ? ((OtherInfo) item).getId() : (String) item;
+			for (String str : value) {
+				if (id.equals(str.trim())) {
+					resultValue.add(isType ? ((OtherInfo) item).getName() : id);
+				}
+			}
+		}
 	}
 
 	@Override
