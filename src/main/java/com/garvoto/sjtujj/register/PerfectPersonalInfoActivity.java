@@ -971,7 +971,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                             } else if (code.equals("400")) {
                                 //重新登录
                                 Myutil.re_login(PerfectPersonalInfoActivity.this);
-                            } else if (code.equals("550")) {
+                            } else {
                                 AlertDialog alert = new AlertDialog.Builder(PerfectPersonalInfoActivity.this).create();
                                 alert.setMessage(jsonObject.getString("desc"));
                                 alert.setButton(AlertDialog.BUTTON_POSITIVE, "确认", new DialogInterface.OnClickListener() {

@@ -538,7 +538,7 @@ public class PerfectTeachInfoActivity extends Activity {
 					}
 				} else if (code.equals("400")) {
 					Myutil.re_login(PerfectTeachInfoActivity.this);
-				} else if (code.equals("550")) {
+				} else {
 					AlertDialog alert = new AlertDialog.Builder(PerfectTeachInfoActivity.this).create();
 					alert.setMessage(jsonObject.getString("desc"));
 					alert.setButton(DialogInterface.BUTTON_POSITIVE, "确认", new DialogInterface.OnClickListener() {

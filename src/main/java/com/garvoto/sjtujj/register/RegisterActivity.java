@@ -150,6 +150,7 @@ public class RegisterActivity extends Activity{
 			switch (v.getId()) {
 			//返回
 			case R.id.teacher_register_back:
+				ApplicationContext.getInstance().removeActivity(RegisterActivity.this);
 				finish();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 				break;

@@ -85,6 +85,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		hc.getConnectionManager().shutdown();
 		// Null if the request threw. The failure branches in onPostExecute then reset the button.
 		return temp;
 	}
@@ -161,7 +162,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 
 	class AysncTimerThread extends Thread {
 
-		public boolean dieThread;
+		public volatile boolean dieThread;
 
 		@Override
 		public void run() {
