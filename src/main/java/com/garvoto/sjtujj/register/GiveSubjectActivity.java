@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.garvoto.sjtujj.R;
+import com.garvoto.sjtujj.entity.ConstantValues;
 import com.garvoto.sjtujj.entity.OtherInfo;
 import com.garvoto.sjtujj.entity.SubjectData;
 import com.garvoto.sjtujj.entity.TeachSubjectInfo;
@@ -245,11 +246,11 @@ public class GiveSubjectActivity extends Activity  {
 				final int position = Integer.parseInt(str1);
 				SubjectData subjectData = mData.get(position);
 				String tempName = subjectData.getName();
-				// Understanding can only be edited once a subject is chosen. result_code 19 puts
+				// Understanding can only be edited once a subject is chosen. TE_SUBJECT_UNDERSTAND puts
 				// InputInfoActivity into understanding mode and makes it return this position.
 				if (tempName != null && !tempName.equals("")) {
 					Intent i = new Intent(getApplicationContext(), InputInfoActivity.class);
-					i.putExtra("result_code", 19);
+					i.putExtra("result_code", ConstantValues.PerfectTeach.TE_SUBJECT_UNDERSTAND);
 					i.putExtra("result_value", position);
 					String content = subjectData.getContent();
 					if (subjectData != null && content != null && !content.equals("") ) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvoto.sjtujj.R;
+import com.garvoto.sjtujj.entity.ConstantValues;
 import com.garvoto.sjtujj.entity.InSchoolInfo;
 import com.garvoto.sjtujj.entity.PerfectPersonalInfo.InSchool;
 import com.garvoto.util.CustomProgressDialog;
@@ -70,15 +71,15 @@ public class InSchoolActivity extends Activity {
 			String value = data.getStringExtra("result_value");
 			String id = data.getStringExtra("result_id");
 			LogCat.E(TAG, "==============>  sexid=" + id + "        sex=" + value);
-			// Dispatches on the picker's result code, the same 3 (year) and 10 (degree) that
+			// Dispatches on the picker's result code, the same year and degree codes that
 			// startIntent sends as result_code. For the degree, both the label (for display) and
 			// the id (sent back later as the preselection) are kept.
 			switch (resultCode) {
-			case 3:
+			case ConstantValues.PerfectPersonal.TE_YEAR:
 				mTVYear.setText(value);
 				is.schoolYear = value;
 				break;
-			case 10:
+			case ConstantValues.PerfectPersonal.TE_DEGREE:
 				mTVDegree.setText(value);
 				is.degreeName = value;
 				is.degree = id;
@@ -116,7 +117,7 @@ public class InSchoolActivity extends Activity {
 			case R.id.teacher_register_in_school_tr_year:	//年份
 				// isi is required because it is passed to the picker as its list of options.
 				if (isi != null) {
-					startIntent(3, is.schoolYear);
+					startIntent(ConstantValues.PerfectPersonal.TE_YEAR, is.schoolYear);
 				} else {
 					Toast.makeText(getApplicationContext(), "没有获取到数据信息",
 							Toast.LENGTH_SHORT).show();
@@ -124,7 +125,7 @@ public class InSchoolActivity extends Activity {
 				break;
 			case R.id.teacher_register_in_school_tr_degree: // 学历
 				if (isi != null) {
-					startIntent(10, is.degree);
+					startIntent(ConstantValues.PerfectPersonal.TE_DEGREE, is.degree);
 				} else {
 					Toast.makeText(getApplicationContext(), "没有获取到数据信息",
 							Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvoto.sjtujj.R;
+import com.garvoto.sjtujj.entity.ConstantValues;
 
 /**
  * General single-text editor. result_code chooses the title, hint and example, and is sent back
@@ -28,8 +29,8 @@ public class InputInfoActivity extends Activity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			resultCode = intent.getIntExtra("result_code", -1);
-			// Only mode 19 carries a row position, which is returned as result_id.
-			if (resultCode == 19) {
+			// Only the understanding mode carries a row position, which is returned as result_id.
+			if (resultCode == ConstantValues.PerfectTeach.TE_SUBJECT_UNDERSTAND) {
 				position = intent.getIntExtra("result_value", -1);
 			}
 			// The incoming result_id is the text to prefill, not an id.
@@ -60,40 +61,40 @@ public class InputInfoActivity extends Activity {
 		}
 		String title = null;
 		switch (resultCode) {
-		case 1: // 姓名
+		case ConstantValues.PerfectPersonal.TE_NAME: // 姓名
 			title = "姓名";
 			mETContent.setHint("请输入");
 			break;
 			
 			
-		case 18:// 兴趣爱好
+		case ConstantValues.PerfectTeach.TE_HOBBY:// 兴趣爱好
 			title = "兴趣爱好";
 			mTVEg.setVisibility(View.VISIBLE);
 			mTVEg.setText("示例：篮球、游泳、钢琴");
 			break;
-		case 15:
+		case ConstantValues.PerfectTeach.TE_TEACHEXPERIENCE:
 			title = "教育经历";
 			mTVEg.setVisibility(View.VISIBLE);
 			mTVEg.setText("示例：2013年至今，就读于上海交通大学医学院");
 			break;
 			
 			
-		case 17:
+		case ConstantValues.PerfectTeach.TE_WINEXPERIENCE:
 			title = "获奖经历";
 			mTVEg.setVisibility(View.VISIBLE);
 			mTVEg.setText("示例：2015年获得物理竞赛亚军");
 			break;
 		
-		case 14:
+		case ConstantValues.PerfectTeach.TE_TEACHMANIFESTO:
 			title = "教学宣言";
 			mTVEg.setVisibility(View.VISIBLE);
 			mTVEg.setText("示例：请输入简短的宣言，最多16个字");
-			// Mode 14 is capped at 16 characters, matching its example text.
+			// The manifesto is capped at 16 characters, matching its example text.
 			mETContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
 			break;
 			
 			
-		case 19:
+		case ConstantValues.PerfectTeach.TE_SUBJECT_UNDERSTAND:
 			title = "学科解读";
 			mTVUnderstand.setVisibility(View.VISIBLE);
 			mTVEg.setVisibility(View.GONE);
@@ -120,8 +121,8 @@ public class InputInfoActivity extends Activity {
 
 			case R.id.input_info_submit:
 				String text = mETContent.getText().toString().trim();
-				// Hobbies (18) and awards (17) may be submitted empty. All other modes need text.
-				if( !(resultCode == 18 || resultCode == 17) && (text == null || (text != null && text.equals("")))){
+				// Hobbies and awards may be submitted empty. All other modes need text.
+				if( !(resultCode == ConstantValues.PerfectTeach.TE_HOBBY || resultCode == ConstantValues.PerfectTeach.TE_WINEXPERIENCE) && (text == null || (text != null && text.equals("")))){
 					Toast.makeText(getApplicationContext(), "请输入信息", Toast.LENGTH_SHORT).show();
 				}else{
 					setResult(text);
@@ -137,7 +138,7 @@ public class InputInfoActivity extends Activity {
 		intent = new Intent();
 		// The position goes back under result_id, the same key that carried the prefill text on
 		// the way in.
-		if(resultCode == 19)
+		if(resultCode == ConstantValues.PerfectTeach.TE_SUBJECT_UNDERSTAND)
 			intent.putExtra("result_id", position);
 		intent.putExtra("result_value", text);
 		setResult(resultCode, intent);

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garvoto.sjtujj.ApplicationContext;
 import com.garvoto.sjtujj.R;
+import com.garvoto.sjtujj.entity.ConstantValues;
 import com.garvoto.sjtujj.entity.OtherInfo;
 import com.garvoto.sjtujj.entity.PerfectPersonalInfo;
 import com.garvoto.sjtujj.entity.SchoolRelevantInfo;
@@ -504,7 +505,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     if (str != null && !str.equals("")) {
                         intent.putExtra("result_id", str);
                     }
-                    intent.putExtra("result_code", 1);
+                    intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_NAME);
                     startActivityForResult(intent, 1);
                     overridePendingTransition(R.anim.in_from_right,
                             R.anim.out_to_left);
@@ -532,7 +533,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     if (perfectPersonal != null && mCityRelevant != null) {
                         intent = new Intent(getApplicationContext(),
                                 RegisterOtherActivity.class);
-                        intent.putExtra("result_code", 20);
+                        intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_IN_CITY);
                         if (mCityRelevant != null) {
                             intent.putExtra("result_value", mCityRelevant);
                         }
@@ -556,7 +557,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     if (perfectPersonal != null && mCityRelevant != null) {
                         intent = new Intent(getApplicationContext(),
                                 RegisterOtherActivity.class);
-                        intent.putExtra("result_code", 21);
+                        intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_IN_SCHOOL);
                         if (mCityRelevant != null) {
                             intent.putExtra("result_value", mCityRelevant);
                         }
@@ -579,7 +580,7 @@ public class PerfectPersonalInfoActivity extends Activity {
 
                     if (sri != null) {
                         if (perfectPersonal != null) {
-                            setIntent(4, sri, perfectPersonal.department);
+                            setIntent(ConstantValues.PerfectPersonal.TE_DEPARTMENT, sri, perfectPersonal.department);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "请先选择学校",
@@ -591,7 +592,7 @@ public class PerfectPersonalInfoActivity extends Activity {
 
                     if (sri != null) {
                         if (perfectPersonal != null) {
-                            setIntent(5, sri, perfectPersonal.schoolArea);
+                            setIntent(ConstantValues.PerfectPersonal.TE_SCHOOLAREA, sri, perfectPersonal.schoolArea);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "请先选择学校",
@@ -602,7 +603,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                 case R.id.perfect_personal_info_ll_in_school:
                     intent = new Intent(getApplicationContext(),
                             InSchoolActivity.class);
-                    intent.putExtra("result_code", 6);
+                    intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_INSCHOOL);
                     PerfectPersonalInfo.InSchool mInSchool = null;
                     if (perfectPersonal == null) {
                         mInSchool = null;
@@ -619,7 +620,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                 case R.id.perfect_personal_info_ll_birthday_address:
 
                     intent = new Intent(getApplicationContext(), BirthdayAddressActivity.class);
-                    intent.putExtra("result_code", 7);
+                    intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_BIRTHDAY);
                     PerfectPersonalInfo.BirthdayAddress birthdayAddress;
                     if (perfectPersonal == null) {
                         birthdayAddress = null;
@@ -676,40 +677,40 @@ public class PerfectPersonalInfoActivity extends Activity {
             LogCat.E(TAG, "==============>  sexid=" + id + "        sex=" + value);
             switch (resultCode) {
 
-                case 1:// 姓名
+                case ConstantValues.PerfectPersonal.TE_NAME:// 姓名
                     mTVName.setText(value);
                     perfectPersonal.nickName = value;
                     break;
 
-                case 2:// 性别
+                case ConstantValues.PerfectPersonal.TE_SEX:// 性别
                     mTVSex.setText(value);
                     perfectPersonal.sex = id;
                     break;
 
-                case 4:// 学院
+                case ConstantValues.PerfectPersonal.TE_DEPARTMENT:// 学院
                     mTVDepartment.setText(value);
                     perfectPersonal.department = id;
                     break;
 
-                case 5:// 校区
+                case ConstantValues.PerfectPersonal.TE_SCHOOLAREA:// 校区
                     mTVSchoolArea.setText(value);
                     perfectPersonal.schoolArea = id;
                     break;
 
-                case 6:// 入学信息
+                case ConstantValues.PerfectPersonal.TE_INSCHOOL:// 入学信息
                     PerfectPersonalInfo.InSchool inSchool = (PerfectPersonalInfo.InSchool) data.getSerializableExtra("inSchool");
                     perfectPersonal.mInSchool = inSchool;
                     mTVInSchool.setText(inSchool.schoolYear + " 级 " + inSchool.degreeName);
                     break;
 
-                case 7:// 生源信息
+                case ConstantValues.PerfectPersonal.TE_BIRTHDAY:// 生源信息
                     PerfectPersonalInfo.BirthdayAddress birthdayAddress = (PerfectPersonalInfo.BirthdayAddress) data.getSerializableExtra("birthdayAddress");
                     perfectPersonal.birthdayAddress = birthdayAddress;
                     mTVBirthdayAddress.setText(birthdayAddress.provinceName + " " + birthdayAddress.cityName + " " +
                             birthdayAddress.areaName);
                     break;
 
-                case 20:
+                case ConstantValues.PerfectPersonal.TE_IN_CITY:
 
                     perfectPersonal.teachCity = id;
                     mTVCity.setText(value);
@@ -727,7 +728,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     getOpenSchool(null, perfectPersonal.teachCity, null);
                     break;
 
-                case 21:
+                case ConstantValues.PerfectPersonal.TE_IN_SCHOOL:
                     perfectPersonal.inSchool = id;
                     mTVSchool.setText(value);
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.garvoto.sjtujj.ApplicationContext;
 import com.garvoto.sjtujj.R;
+import com.garvoto.sjtujj.entity.ConstantValues;
 import com.garvoto.sjtujj.entity.PerfectTeachInfo;
 import com.garvoto.sjtujj.entity.SubjectData;
 import com.garvoto.sjtujj.entity.TeachRangeInfo;
@@ -117,23 +118,23 @@ public class PerfectTeachInfoActivity extends Activity {
 			String id = data.getStringExtra("result_id");
 			LogCat.E(TAG, "==============>  sexid=" + id + "        sex=" + value);
 			switch (resultCode) {
-			case 8:
+			case ConstantValues.PerfectTeach.TE_GIVEGRADE:
 				perfectTeach.setTeach_range_value(id);
 				mTVGiveLessonGrade.setText(value);
 				break;
-			case 9:
+			case ConstantValues.PerfectTeach.TE_GIVEAREA:
 				perfectTeach.setTeach_area_value(id);
 				mTVGiveLessonArea.setText(value);
 				break;
-			case 14:
+			case ConstantValues.PerfectTeach.TE_TEACHMANIFESTO:
 				perfectTeach.setSlogan(value);
 				mTVTeachManifesto.setText(value);
 				break;
-			case 15:
+			case ConstantValues.PerfectTeach.TE_TEACHEXPERIENCE:
 				perfectTeach.setExperience(value);
 				mTVTeachExperience.setText(value);
 				break;
-			case 16:
+			case ConstantValues.PerfectTeach.TE_GIVESUBJECTL:
 				// 接收教学科目选择返回数据
 				TeachSubjectInfo tsi = (TeachSubjectInfo) data.getSerializableExtra("give_subject");
 				this.tsi.setT_value(tsi.getT_value());
@@ -156,11 +157,11 @@ public class PerfectTeachInfoActivity extends Activity {
 				// 标题显示的文字
 				mTVGiveSubject.setText(buffer.toString().trim());
 				break;
-			case 17:
+			case ConstantValues.PerfectTeach.TE_WINEXPERIENCE:
 				perfectTeach.setPrize(value);
 				mTVWinExperience.setText(value);
 				break;
-			case 18:
+			case ConstantValues.PerfectTeach.TE_HOBBY:
 				perfectTeach.setInterest(value);
 				mTVHobby.setText(value);
 				break;
@@ -185,37 +186,37 @@ public class PerfectTeachInfoActivity extends Activity {
 						R.anim.in_from_left, R.anim.out_to_right);
 				break;
 			case R.id.perfect_teach_info_ll_give_lesson_grade:// 授课年级
-				startRegisterOtherIntent(8, mTeachRange,
+				startRegisterOtherIntent(ConstantValues.PerfectTeach.TE_GIVEGRADE, mTeachRange,
 						perfectTeach.getTeach_range_value());
 				break;
 			case R.id.perfect_teach_info_ll_give_lesson_area:// 授课区域
 				// 往注册其他界面传递修改标识符、数据、及其选中的ID
-				startRegisterOtherIntent(9, mTeachArea,
+				startRegisterOtherIntent(ConstantValues.PerfectTeach.TE_GIVEAREA, mTeachArea,
 						perfectTeach.getTeach_area_value());
 				break;
 			case R.id.perfect_teach_info_ll_teach_manifesto:// 教学宣言
 				String manifesto = mTVTeachManifesto.getText().toString().trim();
-				startInputInfoIntent(14, manifesto);
+				startInputInfoIntent(ConstantValues.PerfectTeach.TE_TEACHMANIFESTO, manifesto);
 				break;
 			case R.id.perfect_teach_info_ll_teach_experience:// 教育经历
 				String experience = mTVTeachExperience.getText().toString().trim();
-				startInputInfoIntent(15, experience);
+				startInputInfoIntent(ConstantValues.PerfectTeach.TE_TEACHEXPERIENCE, experience);
 				break;
 			case R.id.perfect_teach_info_ll_give_subject:// 授课科目
 				if (tsi == null) break;// 科目数据未加载
 				intent = new Intent(getApplicationContext(), GiveSubjectActivity.class);
-				intent.putExtra("result_code", 16);
+				intent.putExtra("result_code", ConstantValues.PerfectTeach.TE_GIVESUBJECTL);
 				intent.putExtra("result_value", tsi);
 				startActivityForResult(intent, 1);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				break;
 			case R.id.perfect_teach_info_ll_win_experience:// 获奖经历
 				String winExperience = mTVWinExperience.getText().toString().trim();
-				startInputInfoIntent(17, winExperience);
+				startInputInfoIntent(ConstantValues.PerfectTeach.TE_WINEXPERIENCE, winExperience);
 				break;
 			case R.id.perfect_teach_info_tr_hobby:// 兴趣爱好
 				String hobby = mTVHobby.getText().toString().trim();
-				startInputInfoIntent(18, hobby);
+				startInputInfoIntent(ConstantValues.PerfectTeach.TE_HOBBY, hobby);
 				break;
 			case R.id.perfect_teach_info__btn_next:
 				checkTeachInfo();

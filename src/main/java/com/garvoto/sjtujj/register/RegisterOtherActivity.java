@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvoto.sjtujj.R;
+import com.garvoto.sjtujj.entity.ConstantValues;
 import com.garvoto.sjtujj.entity.InSchoolInfo;
 import com.garvoto.sjtujj.entity.OtherInfo;
 import com.garvoto.sjtujj.entity.SchoolRelevantInfo;
@@ -73,29 +74,29 @@ public class RegisterOtherActivity extends Activity{
 		String title=null;
 		switch (resultCode) {
 		// 院系
-		case 4:
+		case ConstantValues.PerfectPersonal.TE_DEPARTMENT:
 			title="院系";
 			mData=((SchoolRelevantInfo) intent.getSerializableExtra("result_value")).getDepartment();
 			break;
 		// 校区
-		case 5:
+		case ConstantValues.PerfectPersonal.TE_SCHOOLAREA:
 			title="校区";
 			mData=((SchoolRelevantInfo) intent.getSerializableExtra("result_value")).getSchoolArea();
 			break;
 		// 授课区域
-		case 9:
+		case ConstantValues.PerfectTeach.TE_GIVEAREA:
 			mTVSubmit.setVisibility(View.VISIBLE);
 			title="授课区域";
 			mData=((TeachRangeInfo) intent.getSerializableExtra("result_value")).getTeach_data();
 			break;
 		// 授课年级
-		case 8:
+		case ConstantValues.PerfectTeach.TE_GIVEGRADE:
 			mTVSubmit.setVisibility(View.VISIBLE);
 			title="授课年级";
 			mData=((TeachRangeInfo) intent.getSerializableExtra("result_value")).getTeach_data();
 			break;
 		// 年份
-		case 3:
+		case ConstantValues.PerfectPersonal.TE_YEAR:
 			InSchoolInfo inSchoolInfo=(InSchoolInfo) intent.getSerializableExtra("result_value"); 
 			initValueData(value);
 			mTVTitle.setText("年份");
@@ -105,32 +106,32 @@ public class RegisterOtherActivity extends Activity{
 			return;
 			
 			// 学历
-		case 10:
+		case ConstantValues.PerfectPersonal.TE_DEGREE:
 			title="学历";
 			mData=((InSchoolInfo) intent.getSerializableExtra("result_value")).getDegrees();
 			break;
 			
 			// 省份
-		case 11:
+		case ConstantValues.PerfectPersonal.TE_PROVINCE:
 			title="省份";
 			mData=((InSchoolInfo) intent.getSerializableExtra("result_value")).getDegrees();
 			break;
 			
 			// 城市
-		case 12:
+		case ConstantValues.PerfectPersonal.TE_CITY:
 			title="城市";
 			mData=((InSchoolInfo) intent.getSerializableExtra("result_value")).getDegrees();
 			break;
 			// 区域
-		case 13:
+		case ConstantValues.PerfectPersonal.TE_AREA:
 			title="区域";
 			mData=((InSchoolInfo) intent.getSerializableExtra("result_value")).getDegrees();
 			break;
-		case 20:
+		case ConstantValues.PerfectPersonal.TE_IN_CITY:
 			title="开通城市";
 			mData=((SchoolRelevantInfo) intent.getSerializableExtra("result_value")).getDepartment();
 			break;
-		case 21:
+		case ConstantValues.PerfectPersonal.TE_IN_SCHOOL:
 			title="开通学校";
 			mData=((SchoolRelevantInfo) intent.getSerializableExtra("result_value")).getSchoolArea();
 			break;
@@ -170,7 +171,7 @@ public class RegisterOtherActivity extends Activity{
 			String id="";
 			RegisterOtherAdapter.ViewHolder holder=(RegisterOtherAdapter.ViewHolder) view.getTag();
 			String value;
-			if(resultCode==3){
+			if(resultCode==ConstantValues.PerfectPersonal.TE_YEAR){
 				value=(String) parent.getAdapter().getItem(position);
 			}else{
 				OtherInfo oi=(OtherInfo) parent.getAdapter().getItem(position);
@@ -179,15 +180,15 @@ public class RegisterOtherActivity extends Activity{
 			}
 			holder.mTVTitle.toggle();
 			switch(resultCode){
-			case 3:
-			case 4:
-			case 5:
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 20:
-			case 21:
+			case ConstantValues.PerfectPersonal.TE_YEAR:
+			case ConstantValues.PerfectPersonal.TE_DEPARTMENT:
+			case ConstantValues.PerfectPersonal.TE_SCHOOLAREA:
+			case ConstantValues.PerfectPersonal.TE_DEGREE:
+			case ConstantValues.PerfectPersonal.TE_PROVINCE:
+			case ConstantValues.PerfectPersonal.TE_CITY:
+			case ConstantValues.PerfectPersonal.TE_AREA:
+			case ConstantValues.PerfectPersonal.TE_IN_CITY:
+			case ConstantValues.PerfectPersonal.TE_IN_SCHOOL:
 				if(!resultValues.isEmpty()){
 					resultValues.clear();
 				}

@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.garvoto.sjtujj.R;
+import com.garvoto.sjtujj.entity.ConstantValues;
 
 /**
- * Lets the user pick a sex and returns the choice with result code 2.
+ * Lets the user pick a sex and returns the choice with the sex result code.
  */
 public class SexActivity extends Activity {
 	private static final String TAG = SexActivity.class.getSimpleName();
@@ -69,7 +70,7 @@ public class SexActivity extends Activity {
 		Intent intent = new Intent();
 		intent.putExtra("result_id", sexId);
 		intent.putExtra("result_value", sex);
-		setResult(2,intent);
+		setResult(ConstantValues.PerfectPersonal.TE_SEX,intent);
 		finish();
 		overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 	}
