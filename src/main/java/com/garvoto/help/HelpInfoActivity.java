@@ -119,9 +119,8 @@ public class HelpInfoActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the Back key. The screen closes with the slide animation and the event still goes
-		// on to super.
-		if (keyCode==4) {
+		// Back closes the screen with the slide animation, and the event still goes on to super.
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			finish();
 			HelpInfoActivity.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 		}

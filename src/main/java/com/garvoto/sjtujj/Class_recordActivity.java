@@ -83,8 +83,7 @@ public class Class_recordActivity extends Activity{
 				}
 				else
 				{
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(Class_recordActivity.this, jsonObject.getString("desc"), 1).show();
+					Toast.makeText(Class_recordActivity.this, jsonObject.getString("desc"), Toast.LENGTH_LONG).show();
 				}
 			}
 

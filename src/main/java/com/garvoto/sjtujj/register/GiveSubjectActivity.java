@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -108,7 +109,7 @@ public class GiveSubjectActivity extends Activity  {
 				LayoutParams.WRAP_CONTENT);
 		// setOutsideTouchable only dismisses the popup on outside taps when a background is set. A
 		// transparent one leaves the look unchanged.
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setFocusable(true);
 		pw.setOutsideTouchable(true);
 	}

@@ -743,12 +743,12 @@ public class PerfectPersonalInfoActivity extends Activity {
                     break;
 
             }
-        } else if (requestCode == 2 && resultCode == -1 && null != data) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK && null != data) {
             String photo = data.getStringExtra("photo_path");
             perfectPersonal.photo = photo;
             LogCat.D(TAG, "===============>  photo=" + perfectPersonal.photo);
             mIVHead.setImageURI(Uri.parse(photo));
-        } else if (requestCode == 3 && resultCode == -1 && null != data) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK && null != data) {
             String cardPhoto = data.getStringExtra("photo_path");
             perfectPersonal.cardPhoto = cardPhoto;
             LogCat.D(TAG, "===============>  photo=" + perfectPersonal.cardPhoto);

@@ -210,7 +210,7 @@ public final class EmojiUtil {
 			gv.setVerticalScrollBarEnabled(false);
 			gv.setHorizontalScrollBarEnabled(false);
 			gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-			gv.setCacheColorHint(0);
+			gv.setCacheColorHint(Color.TRANSPARENT);
 			gv.setFadingEdgeLength(0);
 			gv.setScrollingCacheEnabled(false);
 			int vertical = DentisyUtil.pix2dp(mContext, 15);
