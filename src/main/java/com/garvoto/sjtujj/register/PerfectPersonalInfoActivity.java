@@ -785,63 +785,63 @@ public class PerfectPersonalInfoActivity extends Activity {
         String temp;
 
         temp = mTVName.getText().toString().trim();
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请输入姓名",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         temp = mTVSex.getText().toString().trim();
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请输入性别",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         temp = mTVCity.getText().toString().trim();
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请选择城市",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         temp = mTVSchool.getText().toString().trim();
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请选择学校",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         temp = mTVDepartment.getText().toString().trim();
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请选择院系",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         temp = mTVSchoolArea.getText().toString().trim();
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请选择校区",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         temp = mTVInSchool.getText().toString().trim();
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请填写入学信息",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         temp = mTVBirthdayAddress.getText().toString().trim();
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请填写生源信息",
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
         temp = perfectPersonal.photo;
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请选择头像",
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
         temp = perfectPersonal.cardPhoto;
-        if (temp == null || temp == null || temp.equals("")) {
+        if (temp == null || temp.equals("")) {
             Toast.makeText(getApplicationContext(), "请选择符合条件的证件信息",
                     Toast.LENGTH_SHORT).show();
             return;

@@ -461,7 +461,7 @@ public class PerfectTeachInfoActivity extends Activity {
 		intent = new Intent(getApplicationContext(),InputInfoActivity.class);
 		intent.putExtra("result_code", resultCode);
 		// 判断传递数据是否存在
-		if (what != null || (what!=null && !what.equals(""))) {
+		if (what != null) {
 			intent.putExtra("result_id", what);
 		}
 		// 接收输入的数据

@@ -89,7 +89,7 @@ public final class EmojiUtil {
 	public SpannableString setEmojiView(String text) {
 		SpannableString spannableString = null;
 		// Both null and "" return null.
-		if (text != null && (text == null || !text.equals(""))) {
+		if (text != null && !text.equals("")) {
 			//初始化SpannableString, 在初始化的过程中就是比较普通的字符串了  
 			spannableString = new SpannableString(text);
 			//通过正则匹配，为表情设置图片资源 这里的正则表达式需要跟emoji string array中的格式保持一致  

@@ -266,8 +266,7 @@ public class TeachersRoundFragment extends Fragment {
 							// list by default instead of appending.
 							if (usePull) {
 								usePull = false;
-								if (tempData != null
-										& tempData.size() > 0 ? true : false) {
+								if (tempData != null && tempData.size() > 0) {
 									if (mData != null) {
 										mAdapter.addData(tempData);
 									} else {
@@ -284,9 +283,7 @@ public class TeachersRoundFragment extends Fragment {
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								if (tempData == null
-										|| (tempData != null && tempData
-												.size() > 0) == false) {
+								if (tempData == null || tempData.size() <= 0) {
 									// 拿到的数据为空 或者 数据的数量小于等于0
 									// 这个时候应该提示数据为空
 									Toast.makeText(getActivity(), "暂无数据",

@@ -74,7 +74,7 @@ public class GiveSubjectAdapter extends BaseAdapter{
 		String id = sd.getId();
 		
 		// True only for a non-null, non-empty id.
-		if (id != null && (id == null || !id.equals(""))){
+		if (id != null && !id.equals("")){
 			holder.mIVAdd.setImageResource(R.drawable.iconfont_jian);
 			holder.mIVAdd.setContentDescription(position+"");
 			holder.mTVTitle.setText(sd.getName());

@@ -152,7 +152,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 		super.onProgressUpdate(values);
 		int time = values[0];
 		// Values 1 to 60 show the seconds left. 0 ends the countdown and re-enables the button.
-		if (time > 0 & time != 0) {
+		if (time > 0) {
 			mBtnIdentifying.setText(time + "秒后重发");
 		} else {
 			mBtnIdentifying.setClickable(true);
