@@ -147,8 +147,7 @@ public class Fragment_t2_t1 extends Fragment implements PullToRefreshBase.OnRefr
 	                  // clicking those rows does nothing.
 	                  int typea=getItemViewType(position);
 
-	          		Bundle bundle = null;
-	          		bundle = new Bundle();
+	          		Bundle bundle = new Bundle();
 	          		// Every target screen receives the same eight extras.
 	          		bundle.putCharSequence("rid",Order_net_Items1.get(position).getR_id());
 	          		bundle.putCharSequence("phone",Order_net_Items1.get(position).getPhone());

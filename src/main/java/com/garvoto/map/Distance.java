@@ -10,7 +10,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.BusPath;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RouteSearch;
@@ -141,7 +140,7 @@ public class Distance implements AMapLocationListener,Runnable,RouteSearch.OnRou
 		// Takes the first candidate path, the one the search ranks first. Example: paths of 3000 and
 		// 4500 give 3000. A failed search (no result or no path) gives null.
 		if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
-			dis=(double) ((BusPath) result.getPaths().get(0)).getDistance();
+			dis=(double) result.getPaths().get(0).getDistance();
 		}
 		Distance.distance=dis;
 		flag=true;

@@ -25,11 +25,10 @@ public class LoadImage {
 		setImageView2(context, path, view, 200, 200);
 	}
 
-	public static void setImageView2(Context context, String path, final ImageView view, final int w, final int h) {
+	public static void setImageView2(Context context, final String path, final ImageView view, final int w, final int h) {
 		if (path == null || path.equals("")) {
 			return;
 		}
-		final String source = path;
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -37,16 +36,16 @@ public class LoadImage {
 				Bitmap bitmap = null;
 				try {
 					InputStream in;
-					if (source.startsWith("http://") || source.startsWith("https://")) {
-						in = new URL(MyHttpClient.toServer(source)).openStream();
-					} else if (source.startsWith("file:")) {
-						in = new FileInputStream(new File(URI.create(source)));
+					if (path.startsWith("http://") || path.startsWith("https://")) {
+						in = new URL(MyHttpClient.toServer(path)).openStream();
+					} else if (path.startsWith("file:")) {
+						in = new FileInputStream(new File(URI.create(path)));
 					} else {
-						in = new FileInputStream(source);
+						in = new FileInputStream(path);
 					}
-					bitmap = getInputStreamOption(source, in, w, h);
+					bitmap = getInputStreamOption(path, in, w, h);
 				} catch (IOException e) {
-					LogCat.E(TAG, "==========>  " + source + "  " + e);
+					LogCat.E(TAG, "==========>  " + path + "  " + e);
 				}
 				final Bitmap result = bitmap;
 				if (result != null) {

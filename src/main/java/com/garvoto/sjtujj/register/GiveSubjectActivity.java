@@ -170,8 +170,7 @@ public class GiveSubjectActivity extends Activity  {
 				// The row index comes from the view's content description as a decimal string. pId
 				// and sd remember which row the wheel will fill.
 				String tagId = v.getContentDescription().toString().trim();
-				int getId = Integer.parseInt(tagId);
-				pId = getId;
+				pId = Integer.parseInt(tagId);
 				sd = mData.get(pId);
 				pw.showAtLocation(mLLRoot, Gravity.BOTTOM, 0, 0);
 				break;
@@ -208,8 +207,7 @@ public class GiveSubjectActivity extends Activity  {
 					}
 				}else{
 					tagId = v.getTag().toString().trim();
-					getId = Integer.parseInt(tagId);
-					pId = getId;
+					pId = Integer.parseInt(tagId);
 					sd = mData.get(pId);
 					pw.showAtLocation(mLLRoot, Gravity.CENTER, 0,
 							mLLRoot.getHeight());

@@ -515,12 +515,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     intent = new Intent(getApplicationContext(),
                             SexActivity.class);
 
-                    String str1 = null;
-                    if (perfectPersonal == null) {
-                        str1 = null;
-                    } else {
-                        str1 = perfectPersonal.sex;
-                    }
+                    String str1 = perfectPersonal == null ? null : perfectPersonal.sex;
                     if (str1 != null && !str1.equals("")) {
                         intent.putExtra("result_id", str1);
                     }
@@ -538,12 +533,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                             intent.putExtra("result_value", mCityRelevant);
                         }
 
-                        String str2 = null;
-                        if (perfectPersonal == null) {
-                            str2 = null;
-                        } else {
-                            str2 = perfectPersonal.teachCity;
-                        }
+                        String str2 = perfectPersonal == null ? null : perfectPersonal.teachCity;
                         if (str2 != null && !str2.equals("")) {
                             intent.putExtra("result_id", str2);
                         }
@@ -561,12 +551,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                         if (mCityRelevant != null) {
                             intent.putExtra("result_value", mCityRelevant);
                         }
-                        String str2 = null;
-                        if (perfectPersonal == null) {
-                            str2 = null;
-                        } else {
-                            str2 = perfectPersonal.inSchool;
-                        }
+                        String str2 = perfectPersonal == null ? null : perfectPersonal.inSchool;
                         if (str2 != null && !str2.equals("")) {
                             intent.putExtra("result_id", str2);
                         }
@@ -604,12 +589,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     intent = new Intent(getApplicationContext(),
                             InSchoolActivity.class);
                     intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_INSCHOOL);
-                    PerfectPersonalInfo.InSchool mInSchool = null;
-                    if (perfectPersonal == null) {
-                        mInSchool = null;
-                    } else {
-                        mInSchool = perfectPersonal.mInSchool;
-                    }
+                    PerfectPersonalInfo.InSchool mInSchool = perfectPersonal == null ? null : perfectPersonal.mInSchool;
                     if (mInSchool != null) {
                         intent.putExtra("result_id", mInSchool);
                     }
@@ -621,12 +601,8 @@ public class PerfectPersonalInfoActivity extends Activity {
 
                     intent = new Intent(getApplicationContext(), BirthdayAddressActivity.class);
                     intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_BIRTHDAY);
-                    PerfectPersonalInfo.BirthdayAddress birthdayAddress;
-                    if (perfectPersonal == null) {
-                        birthdayAddress = null;
-                    } else {
-                        birthdayAddress = perfectPersonal.birthdayAddress;
-                    }
+                    PerfectPersonalInfo.BirthdayAddress birthdayAddress = perfectPersonal == null ? null
+                            : perfectPersonal.birthdayAddress;
                     if (birthdayAddress != null)
                         intent.putExtra("result_id", birthdayAddress);
                     startActivityForResult(intent, 1);
@@ -942,10 +918,8 @@ public class PerfectPersonalInfoActivity extends Activity {
                 LogCat.E(TAG, "==============>  files=" + (files == null ? null : files.length));
 
                 try {
-                    final String result1;
-
                     ReleaseTeachRoundActivity.UpLoadFile.mContext = getApplicationContext();
-                    result1 = ReleaseTeachRoundActivity.UpLoadFile.post1("https://www.teachapp.example/TeacherCenterInterface/personalInfoUpd", map, files);
+                    final String result1 = ReleaseTeachRoundActivity.UpLoadFile.post1("https://www.teachapp.example/TeacherCenterInterface/personalInfoUpd", map, files);
 
                     handler.post(new Runnable() {
 

@@ -228,13 +228,10 @@ public class RegisterActivity extends Activity{
 			@Override
 			public void netWorkOk(String json) {
 				progressDialog.dismiss();
-				JSONObject jsonObject ;
-				JSONArray array;
-				jsonObject = JSONObject.parseObject(json);
-				String code;
-				code=jsonObject.getString("code");
+				JSONObject jsonObject = JSONObject.parseObject(json);
+				String code = jsonObject.getString("code");
 				if (code.equals("200")) {
-					array = jsonObject.getJSONArray("data");
+					JSONArray array = jsonObject.getJSONArray("data");
 					cityData =JSONArray.parseArray(array.toString(),OtherInfo.class);
 					getOpenSchool("2");
 				} else if(code.equals("400")) {
@@ -268,13 +265,10 @@ public class RegisterActivity extends Activity{
         MyHttpClient.doPost2(this, new NetRespondPost(){
 			@Override
 			public void netWorkOk(String json) {
-				JSONObject jsonObject ;
-				JSONArray array;
-				jsonObject = JSONObject.parseObject(json);
-				String code;
-				code=jsonObject.getString("code");
+				JSONObject jsonObject = JSONObject.parseObject(json);
+				String code = jsonObject.getString("code");
 				if (code.equals("200")) {
-					array = jsonObject.getJSONArray("data");
+					JSONArray array = jsonObject.getJSONArray("data");
 					schoolData =JSONArray.parseArray(array.toString(),OtherInfo.class);
 				} else if(code.equals("400")) {
 					Myutil.re_login(RegisterActivity.this);
@@ -346,10 +340,8 @@ public class RegisterActivity extends Activity{
 			public void netWorkOk(String json) {
 				LogCat.E(TAG, "================>  获取数据==========》"+json);
 				progressDialog.dismiss();
-				JSONObject jsonObject ;
-				jsonObject = JSONObject.parseObject(json);
-				String code;
-				code=jsonObject.getString("code");
+				JSONObject jsonObject = JSONObject.parseObject(json);
+				String code = jsonObject.getString("code");
 				
 				if (code.equals("200")) {
 					Intent intent=new Intent(getApplicationContext(), PerfectPersonalInfoActivity.class);

@@ -11,7 +11,6 @@ import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -236,8 +235,7 @@ public final class EmojiUtil {
 		@Override
 		public void onItemClick(AdapterView<?> adater, View view, int position,
 				long id) {
-			EmojiInfo ei = (EmojiInfo) ((Adapter) adater
-					.getAdapter()).getItem(position);
+			EmojiInfo ei = (EmojiInfo) adater.getAdapter().getItem(position);
 			// mTextView's text must be Editable, as in an EditText, or the cast below fails.
 			int start = mTextView.getSelectionStart();
 			int drawableId = ei.emojiId;

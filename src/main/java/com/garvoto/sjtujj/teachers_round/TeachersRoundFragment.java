@@ -221,7 +221,7 @@ public class TeachersRoundFragment extends Fragment {
 	}
 
 	public void getData() {
-		Iterator<String> temp = (Iterator<String>) map.keySet().iterator();
+		Iterator<String> temp = map.keySet().iterator();
 		String key, value;
 		while (temp.hasNext()) {
 			key = temp.next();

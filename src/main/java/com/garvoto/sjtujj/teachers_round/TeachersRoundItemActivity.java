@@ -79,8 +79,8 @@ public class TeachersRoundItemActivity extends Activity {
 
 			setContentView(R.layout.teachers_round_item_detailinfo_layout);
 			mListView=(PullToRefreshListView)findViewById(R.id.teachers_round_item_detailinfo_list);
-			header=(LayoutInflater.from(getApplicationContext()).
-					inflate(R.layout.teachers_round_item_detailinfo_header_layout, null));
+			header=LayoutInflater.from(getApplicationContext()).
+					inflate(R.layout.teachers_round_item_detailinfo_header_layout, null);
 			header.setOnClickListener(mOnClickListener);
 			mListView.getRefreshableView().addHeaderView(header);
 			init();

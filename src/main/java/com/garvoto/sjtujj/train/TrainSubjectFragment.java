@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -310,7 +309,7 @@ public class TrainSubjectFragment extends Fragment {
 			}
 			TrainSubjectFragment.this.position = position;
 			
-			TrainAnswerInfo tai = (TrainAnswerInfo)((Adapter)parent.getAdapter()).getItem(position);
+			TrainAnswerInfo tai = (TrainAnswerInfo)parent.getAdapter().getItem(position);
 			setAnswerText(tai);
 		}
 	};

@@ -67,11 +67,9 @@ public class TrainVideoFragment extends Fragment {
 	
 	private void setVideoInfo(){
 		
-		TrainAnswerInfo temp = null;
-		
 		TrainAnswerInfo two = (TrainAnswerInfo)tai[index + 1];
 		mTVTwoTitle.setText(two.getTitle());
-		temp = (TrainAnswerInfo)tai[index + 2];
+		TrainAnswerInfo temp = (TrainAnswerInfo)tai[index + 2];
 		mVVideo.setVideoURI(Uri.parse(temp.getUrl()));
 		mTVThree.setText(temp.getTitle());
 		

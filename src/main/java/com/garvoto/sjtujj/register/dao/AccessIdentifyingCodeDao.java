@@ -119,8 +119,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 			mBtnIdentifying.setClickable(true);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			String temp = "获取验证码失败";
-			Toast.makeText(ApplicationContext.getInstance(), temp,
+			Toast.makeText(ApplicationContext.getInstance(), "获取验证码失败",
 					Toast.LENGTH_SHORT).show();
 			synchronized (mThread) {
 				mThread.dieThread = true;
@@ -130,8 +129,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 			mBtnIdentifying.setClickable(true);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			String temp = "获取验证码失败";
-			Toast.makeText(ApplicationContext.getInstance(), temp,
+			Toast.makeText(ApplicationContext.getInstance(), "获取验证码失败",
 					Toast.LENGTH_SHORT).show();
 			synchronized (mThread) {
 				mThread.dieThread = true;

@@ -239,8 +239,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
         } else {
             return str;
         }
-        str = buffer.toString();
-        return str;
+        return buffer.toString();
     }
 
     private final class ViewHolder {
