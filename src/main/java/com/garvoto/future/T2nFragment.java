@@ -75,12 +75,12 @@ public class T2nFragment extends Fragment{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -104,7 +104,7 @@ public class T2nFragment extends Fragment{
 		tv1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// setCurrentItem also triggers onPageSelected when the page changes. change_type
 				// then runs again with the same index, so only the underline is set again.
 				change_type(1);
@@ -114,7 +114,7 @@ public class T2nFragment extends Fragment{
 		tv2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				change_type(2);
 				pager.setCurrentItem(1);
 			}
@@ -122,7 +122,7 @@ public class T2nFragment extends Fragment{
 		tv3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				change_type(3);
 				pager.setCurrentItem(2);
 			}

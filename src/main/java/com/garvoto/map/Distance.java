@@ -135,7 +135,7 @@ public class Distance implements AMapLocationListener,Runnable,RouteSearch.OnRou
 
 
 	@Override
-	public void onBusRouteSearched(BusRouteResult result, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int errorCode) {
 		Double dis=null;
 		// Takes the first candidate path, the one the search ranks first. Example: paths of 3000 and
 		// 4500 give 3000. A failed search (no result or no path) gives null.
@@ -148,11 +148,11 @@ public class Distance implements AMapLocationListener,Runnable,RouteSearch.OnRou
 
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult paramDriveRouteResult,
-			int paramInt) {}
+	public void onDriveRouteSearched(DriveRouteResult result,
+			int errorCode) {}
 
 
 	@Override
-	public void onWalkRouteSearched(WalkRouteResult paramWalkRouteResult,
-			int paramInt) {}
+	public void onWalkRouteSearched(WalkRouteResult result,
+			int errorCode) {}
 }

@@ -233,9 +233,9 @@ public final class EmojiUtil {
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> adater, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			EmojiInfo ei = (EmojiInfo) adater.getAdapter().getItem(position);
+			EmojiInfo ei = (EmojiInfo) parent.getAdapter().getItem(position);
 			// mTextView's text must be Editable, as in an EditText, or the cast below fails.
 			int start = mTextView.getSelectionStart();
 			int drawableId = ei.emojiId;

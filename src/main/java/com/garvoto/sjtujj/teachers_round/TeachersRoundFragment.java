@@ -363,12 +363,12 @@ public class TeachersRoundFragment extends Fragment {
 		MyHttpClient
 				.doGet2(getActivity(), new NetRespondPost() {
 					@Override
-					public void netWorkOk(String Json) {
+					public void netWorkOk(String json) {
 						LogCat.E(
 										TAG,
 										"=======================>   json="
-												+ Json);
-						JSONObject jsonObject = JSONObject.parseObject(Json);
+												+ json);
+						JSONObject jsonObject = JSONObject.parseObject(json);
 						String code = jsonObject.getString("code");
 						if (code.equals("200")) {
 							JSONArray dataArray = jsonObject

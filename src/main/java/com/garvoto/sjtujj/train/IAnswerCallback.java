@@ -1,6 +1,6 @@
 package com.garvoto.sjtujj.train;
 
 public interface IAnswerCallback {
-	public void startAnswer(int time);
-	public void startVideo(String url,int i);
+	public void startAnswer(int index);
+	public void startVideo(String url,int index);
 }

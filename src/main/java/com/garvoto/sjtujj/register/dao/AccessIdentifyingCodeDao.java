@@ -51,19 +51,19 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		// The timer starts before the request, so the countdown runs while the request is still
 		// pending. publishProgress hands each tick to onProgressUpdate on the UI thread.
 		mThread = new AysncTimerThread();
 		mThread.start();
-		LogCat.E(TAG, "              url=" + arg0[0]);
-		HttpPost hp = new HttpPost(MyHttpClient.toServer(arg0[0]));
+		LogCat.E(TAG, "              url=" + params[0]);
+		HttpPost hp = new HttpPost(MyHttpClient.toServer(params[0]));
 		try {
 			// A form body is attached only for a non-empty phone number. Otherwise the POST is
 			// sent with no body.
-			if (arg0[1] != null && !arg0[1].equals("")) {
+			if (params[1] != null && !params[1].equals("")) {
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
-				list.add(new BasicNameValuePair("phone", arg0[1]));
+				list.add(new BasicNameValuePair("phone", params[1]));
 				hp.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
 			}
 		} catch (NullPointerException e) {

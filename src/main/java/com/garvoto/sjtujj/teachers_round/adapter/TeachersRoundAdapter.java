@@ -127,11 +127,11 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public View getView(int pos, View arg1, ViewGroup arg2) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
         ViewHolder hodler = null;
         View rootView = null;
-        if (arg1 == null) {
-            rootView = LayoutInflater.from(mContext).inflate(R.layout.teachers_round_item_layout, arg2, false);
+        if (convertView == null) {
+            rootView = LayoutInflater.from(mContext).inflate(R.layout.teachers_round_item_layout, parent, false);
             hodler = new ViewHolder();
             hodler.mGVImg = (TextView) rootView.findViewById(R.id.teachers_round_item_gv);
 
@@ -149,8 +149,8 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
             hodler.mTVAgree.setOnClickListener(this);
             rootView.setTag(hodler);
         } else {
-            rootView = arg1;
-            hodler = (ViewHolder) arg1.getTag();
+            rootView = convertView;
+            hodler = (ViewHolder) convertView.getTag();
         }
         TeachersRoundItemInfo tri = mData.get(pos);
         // 头像地址
@@ -315,7 +315,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                     alert.setButton(AlertDialog.BUTTON_POSITIVE, "确认", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                     alert.show();
@@ -591,9 +591,9 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ImageView mImageView = null;
-            if (arg1 == null) {
+            if (convertView == null) {
                 FrameLayout fl = new FrameLayout(mContext);
                 fl.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
@@ -604,19 +604,19 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                 mImageView.setBackgroundColor(Color.parseColor("#c9c9c9"));
                 mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 fl.addView(mImageView);
-                arg1 = fl;
+                convertView = fl;
                 // The tag is the FrameLayout itself, and the ImageView is found again by its id
                 // 120 when the view is reused.
-                arg1.setTag(fl);
+                convertView.setTag(fl);
             } else {
-                FrameLayout fl1 = (FrameLayout) arg1.getTag();
+                FrameLayout fl1 = (FrameLayout) convertView.getTag();
                 mImageView = (ImageView) fl1.findViewById(120);
             }
 
             String temp = mData.get(position);
             LogCat.E(TAG, "=============>  temp11111111111111=" + temp);
             LoadImage.setImageView3(mContext, temp, mImageView, viewWidth, viewWidth);
-            return arg1;
+            return convertView;
         }
 
     }
