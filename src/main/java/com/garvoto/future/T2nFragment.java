@@ -99,7 +99,7 @@ public class T2nFragment extends Fragment{
 		view1=view.findViewById(R.id.view1);
 		wm=(WindowManager)getActivity().getSystemService(Activity.WINDOW_SERVICE);
 		// Starts the underline under the first tab.
-		serViewMagin(1);
+		setViewMargin(1);
 		
 		tv1.setOnClickListener(new View.OnClickListener() {
 
@@ -159,7 +159,7 @@ public class T2nFragment extends Fragment{
 	 * 1080 and num 3 give width 360 and left margin 2*1080/3 = 720. view1 must sit in a
 	 * RelativeLayout, or the cast throws.
 	 */
-	private void serViewMagin(int num){
+	private void setViewMargin(int num){
 		int temp=wm.getDefaultDisplay().getWidth();
 		ViewGroup.LayoutParams layoutParams=view1.getLayoutParams();
 		RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)layoutParams;
@@ -223,7 +223,7 @@ public class T2nFragment extends Fragment{
 	 * type.
 	 */
 	private void change_type(int index){
-		serViewMagin(index);
+		setViewMargin(index);
 		if (type!=index) {
 			type=index;
 			show(type);

@@ -48,7 +48,7 @@ public class UpdatePwdActivity extends Activity {
     };
     private EditText mETOld;
     private EditText mETNew;
-    private EditText mETAgian;
+    private EditText mETAgain;
 
 
     @Override
@@ -60,7 +60,7 @@ public class UpdatePwdActivity extends Activity {
 
         mETOld = (EditText) findViewById(R.id.teacher_update_pwd_et_old_pwd);
         mETNew = (EditText) findViewById(R.id.teacher_update_pwd_et_new_pwd);
-        mETAgian = (EditText) findViewById(R.id.teacher_update_pwd_et_agian);
+        mETAgain = (EditText) findViewById(R.id.teacher_update_pwd_et_agian);
     }
 
     @Override
@@ -90,21 +90,21 @@ public class UpdatePwdActivity extends Activity {
                             Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    String mAgian = mETAgian.getText().toString().trim();
-                    if (mAgian == null || (mAgian != null && mAgian.equals(""))) {
+                    String mAgain = mETAgain.getText().toString().trim();
+                    if (mAgain == null || (mAgain != null && mAgain.equals(""))) {
                         Toast.makeText(getApplicationContext(), "请输入确认密码",
                                 Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        if (!mNew.equals(mAgian)) {
+                        if (!mNew.equals(mAgain)) {
                             Toast.makeText(getApplicationContext(), "两次密码不一致",
                                     Toast.LENGTH_SHORT).show();
-                            mETAgian.setSelection(0, mETAgian.length());
+                            mETAgain.setSelection(0, mETAgain.length());
                         }
                         else {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("oldpwd", old);
-                            map.put("newpwd", mAgian);
+                            map.put("newpwd", mAgain);
                             final CustomProgressDialog progressDialog = CustomProgressDialog.show(this, "加载中");
                             MyHttpClient.doPost2(this, new NetRespondPost() {
                                 @Override

@@ -17,5 +17,5 @@ public class NewMyPath {
 	/** 家吧需要重新加载（发布、回复或点赞之后） */
 	public static boolean isRelease = false;
 	/** 家吧只需刷新当前列表 */
-	public static boolean isRefesh = false;
+	public static boolean isRefresh = false;
 }

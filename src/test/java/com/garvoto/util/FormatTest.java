@@ -29,8 +29,8 @@ public class FormatTest {
 		assertEquals("", String_unite.unite(new String[0], ','));
 		assertEquals("", String_unite.unite(new String[0], ", "));
 		assertEquals("a, b", String_unite.unite(new String[] { "a", "b" }, ", "));
-		assertTrue(CheckUtil.isEmpley(null) && CheckUtil.isEmpley(""));
-		assertFalse(CheckUtil.isEmpley(" "));
+		assertTrue(CheckUtil.isEmpty(null) && CheckUtil.isEmpty(""));
+		assertFalse(CheckUtil.isEmpty(" "));
 		assertEquals(" ", CheckUtil.getString(" "));
 	}
 }

@@ -8,7 +8,7 @@ public final class ConstantValues {
 	 * "result_value", so changing these values breaks that lookup.
 	 */
 	public static final String RESULT_CODE = "result_code";
-	public static final String RESUTL_ID = "result_id";
+	public static final String RESULT_ID = "result_id";
 	public static final String RESULT_VALUE = "result_value";
 	
 	/**完善个人信息中EditText输入框的ID*/

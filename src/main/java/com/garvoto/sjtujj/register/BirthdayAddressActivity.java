@@ -63,7 +63,7 @@ public class BirthdayAddressActivity extends Activity{
 			// When the extra is absent, -1 is used and later passed to setResult. That value
 			// equals RESULT_OK.
 			resultCode = intent.getIntExtra(ConstantValues.RESULT_CODE, -1);
-			tempBA = (PerfectPersonalInfo.BirthdayAddress)intent.getSerializableExtra(ConstantValues.RESUTL_ID);
+			tempBA = (PerfectPersonalInfo.BirthdayAddress)intent.getSerializableExtra(ConstantValues.RESULT_ID);
 			setContentView(R.layout.activity_teacher_register_birthday_address_layout);
 			// init() registers the watchers before initData sets text, so restoring a saved
 			// address also starts the city and area fetches for its stored ids.
@@ -102,13 +102,13 @@ public class BirthdayAddressActivity extends Activity{
 	
 	private void initData(PerfectPersonalInfo.BirthdayAddress ba){
 		if(ba != null){
-			if(!CheckUtil.isEmpley(ba.provinceName)){
+			if(!CheckUtil.isEmpty(ba.provinceName)){
 				mTVProvince.setText(ba.provinceName);
 			}
-			if(!CheckUtil.isEmpley(ba.cityName)){
+			if(!CheckUtil.isEmpty(ba.cityName)){
 				mTVCity.setText(ba.cityName);
 			}
-			if(!CheckUtil.isEmpley(ba.areaName)){
+			if(!CheckUtil.isEmpty(ba.areaName)){
 				mTVArea.setText(ba.areaName);
 			}
 		}
@@ -317,7 +317,7 @@ public class BirthdayAddressActivity extends Activity{
 		// The current id is passed only when one exists, so an empty or null selection adds no
 		// RESULT_ID extra.
 		if(selectedValue != null && !selectedValue.equals("")){
-			intent.putExtra(ConstantValues.RESUTL_ID, selectedValue);
+			intent.putExtra(ConstantValues.RESULT_ID, selectedValue);
 		}
 		intent.putExtra(ConstantValues.RESULT_VALUE, data);
 		// Request code 1 is the only code onActivityResult handles.

@@ -255,26 +255,26 @@ public class PerfectPersonalInfoActivity extends Activity {
         mTVDepartment
                 .setText(CheckUtil.getString(perfectPersonal.departmentName));
         mTVSchoolArea.setText(CheckUtil.getString(perfectPersonal.schoolAreaName));
-        if (!CheckUtil.isEmpley(perfectPersonal.mInSchool.schoolYear)
-                && !CheckUtil.isEmpley(perfectPersonal.mInSchool.degreeName)) {
+        if (!CheckUtil.isEmpty(perfectPersonal.mInSchool.schoolYear)
+                && !CheckUtil.isEmpty(perfectPersonal.mInSchool.degreeName)) {
             mTVInSchool
                     .setText(perfectPersonal.mInSchool.schoolYear + "级"
                             + perfectPersonal.mInSchool.degreeName);
         }
-        if (!CheckUtil.isEmpley(perfectPersonal.birthdayAddress.provinceName)
-                && !CheckUtil.isEmpley(perfectPersonal.birthdayAddress.cityName)
-                && !CheckUtil.isEmpley(perfectPersonal.birthdayAddress.areaName)) {
+        if (!CheckUtil.isEmpty(perfectPersonal.birthdayAddress.provinceName)
+                && !CheckUtil.isEmpty(perfectPersonal.birthdayAddress.cityName)
+                && !CheckUtil.isEmpty(perfectPersonal.birthdayAddress.areaName)) {
             mTVBirthdayAddress
                     .setText(perfectPersonal.birthdayAddress.provinceName + " "
                             + perfectPersonal.birthdayAddress.cityName + " "
                             + perfectPersonal.birthdayAddress.areaName);
         }
 
-        if (!CheckUtil.isEmpley(perfectPersonal.photo)) {
+        if (!CheckUtil.isEmpty(perfectPersonal.photo)) {
             LoadImage.setImageView(getApplicationContext(),
                     perfectPersonal.photo, mIVHead);
         }
-        if (!CheckUtil.isEmpley(perfectPersonal.cardPhoto)) {
+        if (!CheckUtil.isEmpty(perfectPersonal.cardPhoto)) {
             LoadImage.setImageView(getApplicationContext(),
                     perfectPersonal.cardPhoto, mIVStudentId);
         }

@@ -55,11 +55,11 @@ public class RegisterActivity extends Activity{
 	/** 输入手机号码 */
 	private EditText mETPhone;
 	/** 验证码*/
-	private EditText mETIdentifiying;
+	private EditText mETIdentifying;
 	/** 密码 */
 	private EditText mETPwd;
 	/** 获取验证码按钮 */
-	private Button mBtnIdentifiying;
+	private Button mBtnIdentifying;
 	
 	/** 城市数据对象 */
 	private List<OtherInfo> cityData=null;
@@ -112,11 +112,11 @@ public class RegisterActivity extends Activity{
 		mTVSchool=(TextView) findViewById(R.id.teacher_register_et_school);
 		mTVSchool.setOnClickListener(mOnClickListener);
 		mETPhone=(EditText) findViewById(R.id.teacher_register_et_phoneu);
-		mETIdentifiying=(EditText) findViewById(R.id.teacher_register_et_code_identifiying);
+		mETIdentifying=(EditText) findViewById(R.id.teacher_register_et_code_identifiying);
 		mETPwd=(EditText) findViewById(R.id.teacher_register_et_pwd);
 		
-		mBtnIdentifiying=(Button)findViewById(R.id.teacher_register_btn_identifiying);
-		mBtnIdentifiying.setOnClickListener(mOnClickListener);
+		mBtnIdentifying=(Button)findViewById(R.id.teacher_register_btn_identifiying);
+		mBtnIdentifying.setOnClickListener(mOnClickListener);
 		
 		mLLRoot=(LinearLayout) findViewById(R.id.teacher_register_ll_root);
 		
@@ -295,7 +295,7 @@ public class RegisterActivity extends Activity{
 	 * 获取验证码
 	 */
 	void getVerify(String phone){
-		AccessIdentifyingCodeDao verifyDao=new AccessIdentifyingCodeDao(mBtnIdentifiying);
+		AccessIdentifyingCodeDao verifyDao=new AccessIdentifyingCodeDao(mBtnIdentifying);
 		verifyDao.execute("https://www.server.example/TeacherCenterInterface/getVerify",phone);
 	}
 
@@ -315,7 +315,7 @@ public class RegisterActivity extends Activity{
 		}
 		String phone=checkPhone();
 		if(phone==null)return;
-		String verify=mETIdentifiying.getText().toString().trim();
+		String verify=mETIdentifying.getText().toString().trim();
 		if(verify==null || (verify!=null&&verify.equals(""))){
 			Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 			return ;

@@ -292,18 +292,18 @@ public class TeachersRoundFragment extends Fragment {
 									LogCat.E(TAG,
 											"==================>  2222222222222");
 								} else {
-									// isRefesh is a one-shot flag and is cleared here. While it is
+									// isRefresh is a one-shot flag and is cleared here. While it is
 									// set and a list already exists, the current adapter is
 									// refreshed in place. Otherwise the list and adapter are
 									// rebuilt.
-									if (mData != null && NewMyPath.isRefesh) {
+									if (mData != null && NewMyPath.isRefresh) {
 										// 如果在操作回复后 只要局部刷新即可
 										LogCat.E(TAG, "==============>  只刷新数据");
-										NewMyPath.isRefesh = false;
+										NewMyPath.isRefresh = false;
 										if (mAdapter != null) {
-											mAdapter.refeshData(tempData);
+											mAdapter.refreshData(tempData);
 										}
-										// refeshData emptied the old list; load-more pages after the new one
+										// refreshData emptied the old list; load-more pages after the new one
 										mData = tempData;
 									} else {
 										// The old list is emptied before mData points at the new

@@ -132,7 +132,7 @@ public class TeachersRoundItemActivity extends Activity {
 				}
 				if(data!=null&&data.size()>0){
 					String up_time=data.get(data.size()-1).getMore_time();
-					if(CheckUtil.isEmpley(up_time)){
+					if(CheckUtil.isEmpty(up_time)){
 						mListView.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
 						return;
@@ -151,7 +151,7 @@ public class TeachersRoundItemActivity extends Activity {
 					}else{
 						temp="";
 					}
-					if(CheckUtil.isEmpley(temp)){
+					if(CheckUtil.isEmpty(temp)){
 						mListView.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
 						return;
@@ -208,7 +208,7 @@ public class TeachersRoundItemActivity extends Activity {
 					String content=mETText.getText().toString().trim();
 					if((content!=null)&&(!content.equals(""))){
 						NewMyPath.isRelease = true;
-						NewMyPath.isRefesh = true;
+						NewMyPath.isRefresh = true;
 						InputMethodManager imm1=(InputMethodManager)
 								getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -238,7 +238,7 @@ public class TeachersRoundItemActivity extends Activity {
 						break;
 					}
 					NewMyPath.isRelease = true;
-					NewMyPath.isRefesh = true;
+					NewMyPath.isRefresh = true;
 					String id=trdi.getId();
 					LogCat.E(TAG, "============  帖子id="+id);
 					setPraiseUp(id);

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class TrainAnswerActivtiy extends FragmentActivity	implements IAnswerCallback {
 	private static final String TAG="TrainAnswerActivtiy";
-	private TextView mTVMianTitle = null;
+	private TextView mTVMainTitle = null;
 	protected List<AnswerInfo> submitAnswer;
 	protected boolean unBack = false;
 	private List<TrainAnswerInfo> tai;
@@ -31,7 +31,7 @@ public class TrainAnswerActivtiy extends FragmentActivity	implements IAnswerCall
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_answer_layout);
-		mTVMianTitle = (TextView)findViewById(R.id.answer_tv_title);
+		mTVMainTitle = (TextView)findViewById(R.id.answer_tv_title);
 		getData();
 		
 		
@@ -121,7 +121,7 @@ public class TrainAnswerActivtiy extends FragmentActivity	implements IAnswerCall
 			getSupportFragmentManager().beginTransaction().replace(R.id.answer_fl, tvf).addToBackStack(null).commitAllowingStateLoss();
 		}
 		
-		mTVMianTitle.setText(temp.getTitle());
+		mTVMainTitle.setText(temp.getTitle());
 	}
 	
 	public static class AnswerInfo {

@@ -66,7 +66,7 @@ public class TrainSubjectFragment extends Fragment {
 	private RadioButton mRBTwo;
 	private RadioButton mRBThree;
 	private RadioButton mRBFour;
-	private Button mBtnNex;
+	private Button mBtnNext;
 	private TextView mTVName;
 	private TextView mTVTitle;
 	private int index = 0;
@@ -89,13 +89,13 @@ public class TrainSubjectFragment extends Fragment {
 		mRBTwo = (RadioButton)view.findViewById(R.id.answer_subject_rb_two);
 		mRBThree = (RadioButton)view.findViewById(R.id.answer_subject_rb_three);
 		mRBFour = (RadioButton)view.findViewById(R.id.answer_subject_rb_four);
-		mBtnNex = (Button)view.findViewById(R.id.answer_subject_btn);
+		mBtnNext = (Button)view.findViewById(R.id.answer_subject_btn);
 		mTVName = (TextView)view.findViewById(R.id.answer_subject_tv_name);
 		mTVTitle =(TextView)view.findViewById(R.id.answer_subject_tv_title);
 		
 		mRGSubject.setOnCheckedChangeListener(mOnCheckListener);
 		mGVSubject.setOnItemClickListener(mOnItemClickListener);
-		mBtnNex.setOnClickListener(mOnClickListener);
+		mBtnNext.setOnClickListener(mOnClickListener);
 		// The grid is built from the entries after the title before index moves. ++index then
 		// steps onto the first question. From here on, index - position always equals title index
 		// + 1.
@@ -241,7 +241,7 @@ public class TrainSubjectFragment extends Fragment {
 		mRBTwo.setText(option.get(1));
 		mRBThree.setText(option.get(2));
 		mRBFour.setText(option.get(3));
-		mBtnNex.setTag(tai);
+		mBtnNext.setTag(tai);
 		mRGSubject.clearCheck();	
 		answerBack(tai.getId());
 		mRGSubject.setOnCheckedChangeListener(mOnCheckListener);

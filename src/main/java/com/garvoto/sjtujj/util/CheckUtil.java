@@ -15,7 +15,7 @@ public final class CheckUtil {
 	 *            待检字符串
 	 * @return 为空或true
 	 */
-	public static boolean isEmpley(String str) {
+	public static boolean isEmpty(String str) {
 		// Only null and the zero-length string count as empty; a string of spaces is not empty.
 		if (str == null || (str != null && str.equals(""))) {
 			return true;
@@ -31,6 +31,6 @@ public final class CheckUtil {
 	 * @return 返回空或原字符串
 	 */
 	public static String getString(String str) {
-		return isEmpley(str) ? "" : str;
+		return isEmpty(str) ? "" : str;
 	}
 }

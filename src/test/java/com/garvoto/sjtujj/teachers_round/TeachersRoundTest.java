@@ -537,7 +537,7 @@ public class TeachersRoundTest extends AppTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(shown[i], text(posts.getView(i, null, null), R.id.teachers_round_item_tv_text).toString());
 		}
-		posts.refeshData(JSON.parseArray("[{id:'9',content:'e'}]", TeachersRoundItemInfo.class));
+		posts.refreshData(JSON.parseArray("[{id:'9',content:'e'}]", TeachersRoundItemInfo.class));
 		assertEquals(1, posts.getCount());
 		assertEquals("9", ((TeachersRoundItemInfo) posts.getItem(0)).getId());
 

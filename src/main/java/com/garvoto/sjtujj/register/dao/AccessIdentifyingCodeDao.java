@@ -42,7 +42,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 	private final static String TAG = "AccessIdentifyingCodeDao";
 
 	private Button mBtnIdentifying;
-	private AysncTimerThread mThread = null;
+	private AsyncTimerThread mThread = null;
 
 	public AccessIdentifyingCodeDao(Button btn) {
 		mBtnIdentifying = btn;
@@ -54,7 +54,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 	protected String doInBackground(String... params) {
 		// The timer starts before the request, so the countdown runs while the request is still
 		// pending. publishProgress hands each tick to onProgressUpdate on the UI thread.
-		mThread = new AysncTimerThread();
+		mThread = new AsyncTimerThread();
 		mThread.start();
 		LogCat.E(TAG, "              url=" + params[0]);
 		HttpPost hp = new HttpPost(MyHttpClient.toServer(params[0]));
@@ -158,7 +158,7 @@ public class AccessIdentifyingCodeDao extends AsyncTask<String, Integer, String>
 		}
 	}
 
-	class AysncTimerThread extends Thread {
+	class AsyncTimerThread extends Thread {
 
 		public volatile boolean dieThread;
 

@@ -101,7 +101,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
      *
      * @param data
      */
-    public void refeshData(List<TeachersRoundItemInfo> data) {
+    public void refreshData(List<TeachersRoundItemInfo> data) {
         // clear runs before the swap, so passing the list already held leaves the adapter empty.
         if (mData != null) {
             mData.clear();
@@ -128,29 +128,29 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
 
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
-        ViewHolder hodler = null;
+        ViewHolder holder = null;
         View rootView = null;
         if (convertView == null) {
             rootView = LayoutInflater.from(mContext).inflate(R.layout.teachers_round_item_layout, parent, false);
-            hodler = new ViewHolder();
-            hodler.mGVImg = (TextView) rootView.findViewById(R.id.teachers_round_item_gv);
+            holder = new ViewHolder();
+            holder.mGVImg = (TextView) rootView.findViewById(R.id.teachers_round_item_gv);
 
-            hodler.mHead = (RoundImageView) rootView.findViewById(R.id.teachers_round_item_riv);
+            holder.mHead = (RoundImageView) rootView.findViewById(R.id.teachers_round_item_riv);
 
-            hodler.mTVAgree = (RadioButton) rootView.findViewById(R.id.teachers_round_item_tv_agree);
-            hodler.mTVMessage = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_message);
-            hodler.mTVName = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_name);
-            hodler.mTVSchool = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_school);
-            hodler.mTVTime = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_time);
-            hodler.mTVText = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_text);
-            hodler.mRootView = rootView.findViewById(R.id.teachers_round_item_ll);
-            hodler.mRootView.setOnClickListener(this);
+            holder.mTVAgree = (RadioButton) rootView.findViewById(R.id.teachers_round_item_tv_agree);
+            holder.mTVMessage = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_message);
+            holder.mTVName = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_name);
+            holder.mTVSchool = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_school);
+            holder.mTVTime = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_time);
+            holder.mTVText = (TextView) rootView.findViewById(R.id.teachers_round_item_tv_text);
+            holder.mRootView = rootView.findViewById(R.id.teachers_round_item_ll);
+            holder.mRootView.setOnClickListener(this);
 
-            hodler.mTVAgree.setOnClickListener(this);
-            rootView.setTag(hodler);
+            holder.mTVAgree.setOnClickListener(this);
+            rootView.setTag(holder);
         } else {
             rootView = convertView;
-            hodler = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         TeachersRoundItemInfo tri = mData.get(pos);
         // 头像地址
@@ -158,33 +158,33 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
         LogCat.D(TAG, "================>  url=" + url);
         // The head view's tag records the URL last requested for it. An empty URL shows the
         // default picture and clears the tag.
-        if (CheckUtil.isEmpley(url)) {
-            hodler.mHead.setImageResource(R.drawable.jiaoyuan2);
-            hodler.mHead.setTag(null);
+        if (CheckUtil.isEmpty(url)) {
+            holder.mHead.setImageResource(R.drawable.jiaoyuan2);
+            holder.mHead.setTag(null);
         } else {
-            String lastUrl = (String) hodler.mHead.getTag();
-            if (CheckUtil.isEmpley(lastUrl)) {
-                LoadImage.setImageView(mContext, url, hodler.mHead);
-                hodler.mHead.setTag(url);
+            String lastUrl = (String) holder.mHead.getTag();
+            if (CheckUtil.isEmpty(lastUrl)) {
+                LoadImage.setImageView(mContext, url, holder.mHead);
+                holder.mHead.setTag(url);
                 LogCat.E(TAG, "=======33333333333=========>  url=" + url);
             } else {
                 LogCat.D(TAG, "======djkidsfkdjf==========>  url=" + url + "      time=" + tri.getTime());
                 if (!url.equals(lastUrl)) {
                     LogCat.E(TAG, "=========444444444=======>  url=" + url);
                 }
-                LoadImage.setImageView(mContext, url, hodler.mHead);
-                hodler.mHead.setTag(url);
+                LoadImage.setImageView(mContext, url, holder.mHead);
+                holder.mHead.setTag(url);
             }
         }
 
         if (tri.getImgs() == null || tri.getImgs().size() <= 0) {
-            hodler.mGVImg.setVisibility(View.GONE);
+            holder.mGVImg.setVisibility(View.GONE);
         } else {
-            hodler.mGVImg.setVisibility(View.VISIBLE);
+            holder.mGVImg.setVisibility(View.VISIBLE);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // A new builder is created and tagged on every bind. Downloads started for an earlier
             // bind then fail the identity check in onPostExecute and leave the view alone.
-            hodler.mGVImg.setTag(R.id.teachers_round_list, builder);
+            holder.mGVImg.setTag(R.id.teachers_round_list, builder);
 
             List<String> array = tri.getImgs();
             int size = 0;
@@ -197,29 +197,29 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
             }
             for (int i = 0; i < size; i++) {
                 String str = array.get(i);
-                mSpanAsyncLoad.displayImage(str, builder, hodler.mGVImg, array);
+                mSpanAsyncLoad.displayImage(str, builder, holder.mGVImg, array);
             }
         }
 
-        hodler.mTVAgree.setText("  " + tri.getPraise());
+        holder.mTVAgree.setText("  " + tri.getPraise());
         // The agree button carries the item. Both the praise click and the row click read it from
         // this tag.
-        hodler.mTVAgree.setTag(tri);
+        holder.mTVAgree.setTag(tri);
         if (tri.getPraise_status() > 0) {
-            hodler.mTVAgree.setChecked(true);
+            holder.mTVAgree.setChecked(true);
         } else {
-            hodler.mTVAgree.setChecked(false);
+            holder.mTVAgree.setChecked(false);
         }
 
         // The name and sex are joined by one space. A null nickname prints as "null" through
         // String.valueOf.
-        hodler.mTVName.setText(new StringBuilder(String.valueOf(tri.getNickname())).append(" ").append(tri.getSex())
+        holder.mTVName.setText(new StringBuilder(String.valueOf(tri.getNickname())).append(" ").append(tri.getSex())
                 .toString());
 
-        hodler.mTVMessage.setText("  " + tri.getCount());
-        hodler.mTVSchool.setText(tri.getSchoolname());
-        hodler.mTVText.setText(mEmojiUtil.setEmojiView(getSubString(tri.getContent())));
-        hodler.mTVTime.setText(tri.getTime());
+        holder.mTVMessage.setText("  " + tri.getCount());
+        holder.mTVSchool.setText(tri.getSchoolname());
+        holder.mTVText.setText(mEmojiUtil.setEmojiView(getSubString(tri.getContent())));
+        holder.mTVTime.setText(tri.getTime());
 
         return rootView;
     }
@@ -278,8 +278,8 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
         case R.id.teachers_round_item_ll:
             // The ViewHolder comes from the clicked view's tag, and the item from the agree
             // button's tag.
-            ViewHolder hodler = (ViewHolder) view.getTag();
-            String tid = ((TeachersRoundItemInfo) hodler.mTVAgree.getTag()).getId();
+            ViewHolder holder = (ViewHolder) view.getTag();
+            String tid = ((TeachersRoundItemInfo) holder.mTVAgree.getTag()).getId();
             Intent intent = new Intent(mContext, TeachersRoundItemActivity.class);
             intent.putExtra("id", tid);
             LogCat.E(TAG, "================>  id=" + tid);
@@ -304,7 +304,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                 // Any other code is ignored.
                 if (code.equals("200")) {
                     if (mCallback != null) {
-                        NewMyPath.isRefesh = true;
+                        NewMyPath.isRefresh = true;
                         mCallback.refreshReplier();
                     }
                 } else if (code.equals("400")) {
@@ -514,7 +514,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                     // The second pass decodes with the computed sample size.
                     opt.inJustDecodeBounds = true;
                     b = BitmapFactory.decodeStream(inputStream, null, opt);
-                    int sampleSize = complateSampleSize(opt.outWidth, opt.outHeight, dstWidth, dstHeight);
+                    int sampleSize = computeSampleSize(opt.outWidth, opt.outHeight, dstWidth, dstHeight);
                     opt.inJustDecodeBounds = false;
                     opt.inSampleSize = sampleSize;
                     b = BitmapFactory.decodeStream(inputStream, null, opt);
@@ -548,7 +548,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
          *            指定高度
          * @return
          */
-        private static int complateSampleSize(int bWidth, int bHeight, int dstWidth, int dstHeight) {
+        private static int computeSampleSize(int bWidth, int bHeight, int dstWidth, int dstHeight) {
             // The ratio uses the longer side and truncates. A 1000x600 image with a target of 100
             // gives 10, 250x100 gives 2, and an image already within the target gives 1.
             int be = 1;
