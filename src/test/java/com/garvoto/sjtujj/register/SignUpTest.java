@@ -47,7 +47,7 @@ import java.util.function.Consumer;
 
 import kankan.wheel.widget.WheelView;
 
-/** Jobs 3 to 7: register, personal info, teaching info, the result and audit-failed screens (a tall screen shows every list row). */
+/** Register, personal info, teaching info, the result and audit-failed screens (a tall screen shows every list row). */
 @Config(shadows = SignUpTest.FileImageDecoder.class, qualifiers = "h1200dp")
 public class SignUpTest extends AppTest {
 

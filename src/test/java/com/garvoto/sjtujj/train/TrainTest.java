@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the training exam, its videos and question pages. */
+/** The training exam, its videos and question pages. */
 public class TrainTest extends AppTest {
 
 	static final int[] PAGE1 = {2, 3, 1, 4, 2, 3, 1, 4, 2, 3};
