@@ -507,16 +507,16 @@ public class PerfectTeachInfoActivity extends Activity {
 		}
 		LogCat.E(TAG, "================>  perfectTeach="+perfectTeach.toString());
 		// 将数据传输到服务器，并决定接下来的传输方案
-		HashMap<String, String> perfectTeach1 = new HashMap<String, String>();
-		perfectTeach1.put("teach_range", perfectTeach.getTeach_range_value());
-		perfectTeach1.put("teach_area", perfectTeach.getTeach_area_value());
-		perfectTeach1.put("slogan", perfectTeach.getSlogan());
-		perfectTeach1.put("experience", perfectTeach.getExperience());
-		perfectTeach1.put("understand_key", perfectTeach.getTeach_subject_value());
-		perfectTeach1.put("teach_subject", perfectTeach.getTeach_subject_value());
-		perfectTeach1.put("understand_value", perfectTeach.getTeach_subject());
-		perfectTeach1.put("prize", perfectTeach.getPrize());
-		perfectTeach1.put("interest", perfectTeach.getInterest());
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("teach_range", perfectTeach.getTeach_range_value());
+		params.put("teach_area", perfectTeach.getTeach_area_value());
+		params.put("slogan", perfectTeach.getSlogan());
+		params.put("experience", perfectTeach.getExperience());
+		params.put("understand_key", perfectTeach.getTeach_subject_value());
+		params.put("teach_subject", perfectTeach.getTeach_subject_value());
+		params.put("understand_value", perfectTeach.getTeach_subject());
+		params.put("prize", perfectTeach.getPrize());
+		params.put("interest", perfectTeach.getInterest());
 		// 显示加载圈
 		final CustomProgressDialog progressDialog = CustomProgressDialog.show(PerfectTeachInfoActivity.this, "加载中");
 		MyHttpClient.doPost2(PerfectTeachInfoActivity.this, new NetRespondPost() {
@@ -557,7 +557,7 @@ public class PerfectTeachInfoActivity extends Activity {
 				progressDialog.dismiss();
 				Net_err.net_err(PerfectTeachInfoActivity.this);
 			}
-		}, "https://api.tutor-service.example/TeacherCenterInterface/personalTutorUpd", perfectTeach1, DB.getSessionid(this));
+		}, "https://api.tutor-service.example/TeacherCenterInterface/personalTutorUpd", params, DB.getSessionid(this));
 	}
 	
 

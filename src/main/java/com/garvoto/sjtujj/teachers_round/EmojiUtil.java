@@ -122,11 +122,11 @@ public final class EmojiUtil {
 	private ImageSpan getImageSpan(int drawableId) {
 		Drawable drawable = mContext.getResources().getDrawable(drawableId);
 		// For example, a 64x48 drawable gives max 64, shifted right by one gives 32, and 27 is
-		// passed to pix2dp. The bounds are always square.
+		// passed to dp2px. The bounds are always square.
 		int number = Math.max(drawable.getIntrinsicWidth(),
 				drawable.getIntrinsicHeight()) >> 1;
 		// 取图片宽高中较大者的一半，再缩放作为显示尺寸  
-		number = DentisyUtil.pix2dp(mContext, number - 5);
+		number = DentisyUtil.dp2px(mContext, number - 5);
 		drawable.setBounds(0, 0, number, number);
 		ImageSpan span = new ImageSpan(drawable);
 		return span;
@@ -203,16 +203,16 @@ public final class EmojiUtil {
 			gv.setNumColumns(7);
 			gv.setBackgroundColor(Color.TRANSPARENT);
 			// This value is used for both the horizontal spacing and the left and right padding.
-			int temp = DentisyUtil.pix2dp(mContext, 5);
+			int temp = DentisyUtil.dp2px(mContext, 5);
 			gv.setHorizontalSpacing(temp);
-			gv.setVerticalSpacing(DentisyUtil.pix2dp(mContext, 20));
+			gv.setVerticalSpacing(DentisyUtil.dp2px(mContext, 20));
 			gv.setVerticalScrollBarEnabled(false);
 			gv.setHorizontalScrollBarEnabled(false);
 			gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 			gv.setCacheColorHint(Color.TRANSPARENT);
 			gv.setFadingEdgeLength(0);
 			gv.setScrollingCacheEnabled(false);
-			int vertical = DentisyUtil.pix2dp(mContext, 15);
+			int vertical = DentisyUtil.dp2px(mContext, 15);
 			gv.setPadding(temp, vertical, temp, vertical);
 			gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			ViewGroup.LayoutParams ll = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

@@ -8,7 +8,7 @@ import android.content.Context;
 public final class DentisyUtil {
 
 	/** dp to pixels, rounded. */
-	public static int pix2dp(Context context, int dp) {
+	public static int dp2px(Context context, int dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -45,7 +45,7 @@ public class CityAdapter extends BaseAdapter {
 		TextView view = (TextView) convertView;
 		if (view == null) {
 			view = new TextView(mContext);
-			int padding = DentisyUtil.pix2dp(mContext, 12);
+			int padding = DentisyUtil.dp2px(mContext, 12);
 			view.setPadding(padding, padding, padding, padding);
 			view.setTextColor(Color.WHITE);
 		}

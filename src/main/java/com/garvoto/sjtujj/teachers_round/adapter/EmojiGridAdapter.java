@@ -45,7 +45,7 @@ public class EmojiGridAdapter extends BaseAdapter {
 		ImageView view = (ImageView) convertView;
 		if (view == null) {
 			view = new ImageView(mContext);
-			int size = DentisyUtil.pix2dp(mContext, 30);
+			int size = DentisyUtil.dp2px(mContext, 30);
 			view.setLayoutParams(new AbsListView.LayoutParams(size, size));
 		}
 		view.setImageResource(mData.get(position).emojiId);

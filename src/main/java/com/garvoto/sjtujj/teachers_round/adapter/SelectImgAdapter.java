@@ -58,7 +58,7 @@ public class SelectImgAdapter extends BaseAdapter {
 		FrameLayout cell = (FrameLayout) convertView;
 		if (cell == null) {
 			cell = new FrameLayout(mContext);
-			int size = DentisyUtil.pix2dp(mContext, 110);
+			int size = DentisyUtil.dp2px(mContext, 110);
 			cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
 			ImageView image = new ImageView(mContext);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -358,7 +358,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
             // The application context is held because this loader lives as long as the adapter,
             // across many rows.
             mContext = c.getApplicationContext();
-            width = DentisyUtil.pix2dp(mContext, 100);
+            width = DentisyUtil.dp2px(mContext, 100);
             mDrawable = mContext.getResources().getDrawable(R.drawable.ic_launcher);
             // This placeholder is shared by every span whose path is not yet in drawCache.
             mDrawable.setCallback(null);
@@ -572,7 +572,7 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
         public ImageAdapter(Context mContext, List<String> array) {
             this.mData = array;
             this.mContext = mContext;
-            viewWidth = DentisyUtil.pix2dp(mContext, 100);
+            viewWidth = DentisyUtil.dp2px(mContext, 100);
         }
 
         @Override
