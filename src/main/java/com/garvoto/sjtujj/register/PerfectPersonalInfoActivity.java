@@ -114,7 +114,6 @@ public class PerfectPersonalInfoActivity extends Activity {
                 // 获取个人信息
                 getPersonalInfo();
             } else {
-                perfectPersonal = new PerfectPersonalInfo();
                 String schoolId = intent.getStringExtra("schoolId");
                 perfectPersonal.inSchool = schoolId;
                 String cityId = intent.getStringExtra("cityId");
@@ -498,10 +497,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                 case R.id.perfect_personal_info_ll_name:
                     intent = new Intent(getApplicationContext(),
                             InputInfoActivity.class);
-                    String str = null;
-                    if (perfectPersonal != null) {
-                        str = perfectPersonal.nickName;
-                    }
+                    String str = perfectPersonal.nickName;
                     if (str != null && !str.equals("")) {
                         intent.putExtra("result_id", str);
                     }
@@ -515,7 +511,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     intent = new Intent(getApplicationContext(),
                             SexActivity.class);
 
-                    String str1 = perfectPersonal == null ? null : perfectPersonal.sex;
+                    String str1 = perfectPersonal.sex;
                     if (str1 != null && !str1.equals("")) {
                         intent.putExtra("result_id", str1);
                     }
@@ -525,15 +521,13 @@ public class PerfectPersonalInfoActivity extends Activity {
                     break;
 
                 case R.id.perfect_personal_info_ll_city:
-                    if (perfectPersonal != null && mCityRelevant != null) {
+                    if (mCityRelevant != null) {
                         intent = new Intent(getApplicationContext(),
                                 RegisterOtherActivity.class);
                         intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_IN_CITY);
-                        if (mCityRelevant != null) {
-                            intent.putExtra("result_value", mCityRelevant);
-                        }
+                        intent.putExtra("result_value", mCityRelevant);
 
-                        String str2 = perfectPersonal == null ? null : perfectPersonal.teachCity;
+                        String str2 = perfectPersonal.teachCity;
                         if (str2 != null && !str2.equals("")) {
                             intent.putExtra("result_id", str2);
                         }
@@ -544,14 +538,12 @@ public class PerfectPersonalInfoActivity extends Activity {
                     break;
 
                 case R.id.perfect_personal_info_ll_school:
-                    if (perfectPersonal != null && mCityRelevant != null) {
+                    if (mCityRelevant != null) {
                         intent = new Intent(getApplicationContext(),
                                 RegisterOtherActivity.class);
                         intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_IN_SCHOOL);
-                        if (mCityRelevant != null) {
-                            intent.putExtra("result_value", mCityRelevant);
-                        }
-                        String str2 = perfectPersonal == null ? null : perfectPersonal.inSchool;
+                        intent.putExtra("result_value", mCityRelevant);
+                        String str2 = perfectPersonal.inSchool;
                         if (str2 != null && !str2.equals("")) {
                             intent.putExtra("result_id", str2);
                         }
@@ -564,9 +556,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                 case R.id.perfect_personal_info_ll_faculty:
 
                     if (sri != null) {
-                        if (perfectPersonal != null) {
-                            setIntent(ConstantValues.PerfectPersonal.TE_DEPARTMENT, sri, perfectPersonal.department);
-                        }
+                        setIntent(ConstantValues.PerfectPersonal.TE_DEPARTMENT, sri, perfectPersonal.department);
                     } else {
                         Toast.makeText(getApplicationContext(), "请先选择学校",
                                 Toast.LENGTH_SHORT).show();
@@ -576,9 +566,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                 case R.id.perfect_personal_info_ll_school_area:
 
                     if (sri != null) {
-                        if (perfectPersonal != null) {
-                            setIntent(ConstantValues.PerfectPersonal.TE_SCHOOLAREA, sri, perfectPersonal.schoolArea);
-                        }
+                        setIntent(ConstantValues.PerfectPersonal.TE_SCHOOLAREA, sri, perfectPersonal.schoolArea);
                     } else {
                         Toast.makeText(getApplicationContext(), "请先选择学校",
                                 Toast.LENGTH_SHORT).show();
@@ -589,7 +577,7 @@ public class PerfectPersonalInfoActivity extends Activity {
                     intent = new Intent(getApplicationContext(),
                             InSchoolActivity.class);
                     intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_INSCHOOL);
-                    PerfectPersonalInfo.InSchool mInSchool = perfectPersonal == null ? null : perfectPersonal.mInSchool;
+                    PerfectPersonalInfo.InSchool mInSchool = perfectPersonal.mInSchool;
                     if (mInSchool != null) {
                         intent.putExtra("result_id", mInSchool);
                     }
@@ -601,8 +589,7 @@ public class PerfectPersonalInfoActivity extends Activity {
 
                     intent = new Intent(getApplicationContext(), BirthdayAddressActivity.class);
                     intent.putExtra("result_code", ConstantValues.PerfectPersonal.TE_BIRTHDAY);
-                    PerfectPersonalInfo.BirthdayAddress birthdayAddress = perfectPersonal == null ? null
-                            : perfectPersonal.birthdayAddress;
+                    PerfectPersonalInfo.BirthdayAddress birthdayAddress = perfectPersonal.birthdayAddress;
                     if (birthdayAddress != null)
                         intent.putExtra("result_id", birthdayAddress);
                     startActivityForResult(intent, 1);

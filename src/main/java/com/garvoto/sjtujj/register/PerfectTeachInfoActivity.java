@@ -66,7 +66,6 @@ public class PerfectTeachInfoActivity extends Activity {
 			getTeachInfo(progressDialog);
 		} else {
 			// 如果是注册流程过来，注册部分数据
-			perfectTeach = new PerfectTeachInfo();
 			// 判断标志不同，表示与之前的流程不同
 			if (intent.getBooleanExtra("unWrite", false)) {
 				getTeachInfo(progressDialog);

@@ -26,8 +26,6 @@ public class RegisterOtherAdapter<T> extends BaseAdapter{
 	private boolean isType = false;
 	private Set<String> value =null;
 	
-	private Set<String> resultValue = null;
-	
 	/**
 	 * value must be non-null, since it is iterated here and in getView. resultValue collects the
 	 * names of matched rows.
@@ -41,7 +39,6 @@ public class RegisterOtherAdapter<T> extends BaseAdapter{
 			// as strings.
 			isType = data.get(0) instanceof OtherInfo;
 		}
-		this.resultValue = resultValue;
 		for (String str : value) {
 			LogCat.I(TAG, "==============》  集合里的数据  str="+str);
 		}
@@ -101,9 +98,6 @@ public class RegisterOtherAdapter<T> extends BaseAdapter{
 				if (id.equals(str.trim())) {
 					holder.mIVArrow.setImageResource(R.drawable.nick);
 					holder.mTVTitle.setChecked(true);
-					// Added on every bind of a matching row. Because resultValue is a Set,
-					// repeated binds leave one entry per name.
-					resultValue.add(oi.getName());
 					break;
 				}
 			}
@@ -116,7 +110,6 @@ public class RegisterOtherAdapter<T> extends BaseAdapter{
 			if (oi.equals(str.trim())) {
 				holder.mIVArrow.setImageResource(R.drawable.nick);
 				holder.mTVTitle.setChecked(true);
-				resultValue.add(oi);
 				break;
 			}
 		}

@@ -456,8 +456,6 @@ public class TeachersRoundAdapter extends BaseAdapter implements View.OnClickLis
                                 drawable = new BitmapDrawable(b);
                                 drawable.setBounds(10, 5, width + 10, width);
                                 drawable.setCallback(null);
-                            }
-                            if (drawable != null) {
                                 drawCache.put(mPath, drawable);
                             }
                         } finally {
